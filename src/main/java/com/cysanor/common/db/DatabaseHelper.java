@@ -1,0 +1,144 @@
+package com.cysanor.common.db;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.cysanor.common.download.DownloadTask;
+import com.cysanor.common.report.CrashLog;
+import com.cysanor.common.report.LogItem;
+import com.cysanor.common.report.ProcessCheckLog;
+import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
+import com.j256.ormlite.dao.Dao;
+import com.j256.ormlite.support.ConnectionSource;
+import com.j256.ormlite.table.TableUtils;
+
+import java.sql.SQLException;
+
+/**
+ * ORMLite helper for "common.db". It is a process-wide singleton, created from the first context
+ * passed in.
+ */
+public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
+	
+	private Dao<LogItem, Integer> mLogItemDao;
+	private Dao<CrashLog, Integer> mCrashLogDao;
+	private Dao<DownloadTask, Integer> mDownloadDao;
+	private Dao<ProcessCheckLog, Integer> mProcessCheckLogDao;
+	
+	private Object mLock = new Object();
+	private static DatabaseHelper sInstance;
+	
+	private DatabaseHelper(Context context) {
+		// Schema version 2. Raising it runs onUpgrade, which needs a matching case in
+		// upgradeToVersion.
+		super(context, "common.db", null, 2);
+	}
+	
+	public static synchronized DatabaseHelper getInstance(Context context) {
+		if (sInstance == null) {
+			sInstance = new DatabaseHelper(context);
+		}
+		return sInstance;
+	}
+	
+	/**
+	 * Fresh installs create every table directly, including the table added in version 2. On
+	 * failure the exception is only printed, so the remaining tables are not created.
+	 */
+	@Override
+	public void onCreate(SQLiteDatabase database, ConnectionSource connectionSource) {
+		try {
+			TableUtils.createTableIfNotExists(connectionSource, LogItem.class);
+			TableUtils.createTableIfNotExists(connectionSource, CrashLog.class);
+			TableUtils.createTableIfNotExists(connectionSource, DownloadTask.class);
+			TableUtils.createTableIfNotExists(connectionSource, ProcessCheckLog.class);
+		} catch (SQLException e) {
+			e.printStackTrace();
+		}
+	}
+
+	@Override
+	public void onUpgrade(SQLiteDatabase database, ConnectionSource connectionSource, int oldVersion, int newVersion) {
+		try {
+			// The loop starts at oldVersion, so the current version's step runs again. This is
+			// harmless only because every step uses createTableIfNotExists.
+			for (int version = oldVersion;version <= newVersion; version++) {
+				upgradeToVersion(connectionSource, version);
+			}
+		} catch (SQLException e) {
+			e.printStackTrace();
+		}
+	}
+	
+	/**
+	 * 升级到某一版本应该完成的工作
+	 * @param source
+	 * @param version
+	 * @throws SQLException
+	 */
+	private void upgradeToVersion(ConnectionSource source, int version) throws SQLException {
+		// Versions without a case need no work; add one case per schema version.
+		switch (version) {
+		case 2:
+			TableUtils.createTableIfNotExists(source, ProcessCheckLog.class);
+			break;
+		}
+	}
+	
+	/**
+	 * The null check is outside the lock, so two threads may both call getDao. Returns null if
+	 * getDao fails. The same holds for the other DAO getters.
+	 */
+	public Dao<LogItem, Integer> getLogItemDao(){
+		if(mLogItemDao == null){
+			try {
+				synchronized (mLock) {
+					mLogItemDao = this.getDao(LogItem.class);
+				}
+			} catch (SQLException e) {
+				e.printStackTrace();
+			}
+		}
+		return mLogItemDao;
+	}
+	
+	public Dao<CrashLog, Integer> getCrashLogDao(){
+		if(mCrashLogDao == null){
+			try {
+				synchronized (mLock) {
+					mCrashLogDao = this.getDao(CrashLog.class);
+				}
+			} catch (SQLException e) {
+				e.printStackTrace();
+			}
+		}
+		return mCrashLogDao;
+	}
+	
+	public Dao<DownloadTask, Integer> getDownloadDao(){
+		if(mDownloadDao == null){
+			try {
+				synchronized (mLock) {
+					mDownloadDao = this.getDao(DownloadTask.class);
+				}
+			} catch (SQLException e) {
+				e.printStackTrace();
+			}
+		}
+		return mDownloadDao;
+	}
+	
+	public Dao<ProcessCheckLog, Integer> getProcessCheckLogDao() {
+		if (mProcessCheckLogDao == null) {
+			try {
+				synchronized (mLock) {
+					mProcessCheckLogDao = this.getDao(ProcessCheckLog.class);
+				}
+			} catch (SQLException e) {
+				e.printStackTrace();
+			}
+		}
+		return mProcessCheckLogDao;
+	}
+
+}
