@@ -12,7 +12,7 @@ import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.WindowManager;
 
-import com.cysanor.common.manager.AppManager;
+import com.cysanor.common.dns.AppManager;
 import com.cysanor.common.network.CommonParams;
 import com.cysanor.common.report.LogItem;
 import com.cysanor.common.report.ReportManager2;

@@ -17,6 +17,10 @@ public class CommonPaths {
 
 	public static final String BOOK_DIR = ROOT_DIR + "/book";
 
+	public static final String CHAPTER_CACHE_DIR = ROOT_DIR + "/chapter";
+
+	public static final String LOCAL_TXT_DIR = ROOT_DIR + "/local_txt";
+
 	public static final String ZIP_DIR = ROOT_DIR + "/zip";
 
 	public static final String TEMP_DIR = ZIP_DIR + "/temp";

@@ -130,7 +130,7 @@ public class FileScanThread extends HandlerThread {
                 } else {
                     // A CHINESE_ALL file is listed only when BookInfoLookup finds a matching book;
                     // otherwise it is left out.
-                    if (FileType.CHINESE_ALL.equals(sf.getType())) {
+                    if (FileType.CHINESE_ALL.equals(sf.getFileType())) {
                         ShelfItemBook book = BookInfoLookup.getInstance().findBook(sf
                                 .getFile());
                         if(book != null){
@@ -199,7 +199,7 @@ public class FileScanThread extends HandlerThread {
                 if (sf.isDirectory()) {
                     requestRecursiveScan(sf);
                 } else {
-                    if(FileType.CHINESE_ALL.equals(sf.getType())){
+                    if(FileType.CHINESE_ALL.equals(sf.getFileType())){
                         ShelfItemBook book = BookInfoLookup.getInstance().findBook(sf
                                 .getFile());
                         if(book != null){

@@ -198,7 +198,7 @@ public class MiguApi {
             if (json != null) {
                 bookInfo = new BookInfo();
                 bookInfo.setBookId(bookId);
-                bookInfo.setName(json.optString("showName"));
+                bookInfo.setTitle(json.optString("showName"));
                 bookInfo.setAuthor(json.optString("author"));
                 bookInfo.setUpdateTime(json.optString("lastChapterUpdateTime"));
                 switch (json.optInt("chargeMode")) {
@@ -224,7 +224,7 @@ public class MiguApi {
                 bookInfo.setChapterCount(json.optInt("chapterSize"));
                 bookInfo.setStatus(json.optInt("status") == 1);
                 bookInfo.setAvailable(json.optInt("") == 0);
-                bookInfo.setCoverUrl("http://wap.cmread.com" + json.optString("bigCoverLogo"));
+                bookInfo.setCover("http://wap.cmread.com" + json.optString("bigCoverLogo"));
             }
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();

@@ -129,10 +129,10 @@ public class DownloadManagerActivity extends AnalyticsSupportedActivity
 							mDownloadManager.resume(taskId);
 						} else if (task.isWaiting()) {
 							mDownloadManager.pause(taskId);
-						} else {
-							ToastUtil.showShort(getString(ResourceIds.StringRes.txt_no_network_for_download));
 						}
 					}
+				} else {
+					ToastUtil.showShort(getString(ResourceIds.StringRes.txt_no_network_for_download));
 				}
 
 			}

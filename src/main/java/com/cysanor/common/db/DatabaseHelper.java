@@ -7,6 +7,9 @@ import com.cysanor.common.download.DownloadTask;
 import com.cysanor.common.report.CrashLog;
 import com.cysanor.common.report.LogItem;
 import com.cysanor.common.report.ProcessCheckLog;
+import com.ixneren.readerapi.beans.BookNoteLoadState;
+import com.ixneren.readerapi.beans.ShelfItemBook;
+import com.ixneren.readerapi.beans.UploadData;
 import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.support.ConnectionSource;
@@ -24,14 +27,17 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 	private Dao<CrashLog, Integer> mCrashLogDao;
 	private Dao<DownloadTask, Integer> mDownloadDao;
 	private Dao<ProcessCheckLog, Integer> mProcessCheckLogDao;
+	private Dao<UploadData, Integer> mUploadDataDao;
+	private Dao<BookNoteLoadState, String> mBookNoteLoadStateDao;
+	private Dao<ShelfItemBook, String> mShelfItemBookDao;
 	
 	private Object mLock = new Object();
 	private static DatabaseHelper sInstance;
 	
 	private DatabaseHelper(Context context) {
-		// Schema version 2. Raising it runs onUpgrade, which needs a matching case in
+		// Schema version 3. Raising it runs onUpgrade, which needs a matching case in
 		// upgradeToVersion.
-		super(context, "common.db", null, 2);
+		super(context, "common.db", null, 3);
 	}
 	
 	public static synchronized DatabaseHelper getInstance(Context context) {
@@ -42,7 +48,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 	}
 	
 	/**
-	 * Fresh installs create every table directly, including the table added in version 2. On
+	 * Fresh installs create every table directly, including the tables added in versions 2 and 3. On
 	 * failure the exception is only printed, so the remaining tables are not created.
 	 */
 	@Override
@@ -52,6 +58,9 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 			TableUtils.createTableIfNotExists(connectionSource, CrashLog.class);
 			TableUtils.createTableIfNotExists(connectionSource, DownloadTask.class);
 			TableUtils.createTableIfNotExists(connectionSource, ProcessCheckLog.class);
+			TableUtils.createTableIfNotExists(connectionSource, UploadData.class);
+			TableUtils.createTableIfNotExists(connectionSource, BookNoteLoadState.class);
+			TableUtils.createTableIfNotExists(connectionSource, ShelfItemBook.class);
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
@@ -81,6 +90,11 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 		switch (version) {
 		case 2:
 			TableUtils.createTableIfNotExists(source, ProcessCheckLog.class);
+			break;
+		case 3:
+			TableUtils.createTableIfNotExists(source, UploadData.class);
+			TableUtils.createTableIfNotExists(source, BookNoteLoadState.class);
+			TableUtils.createTableIfNotExists(source, ShelfItemBook.class);
 			break;
 		}
 	}
@@ -139,6 +153,45 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 			}
 		}
 		return mProcessCheckLogDao;
+	}
+
+	public Dao<UploadData, Integer> getUploadDataDao() {
+		if (mUploadDataDao == null) {
+			try {
+				synchronized (mLock) {
+					mUploadDataDao = this.getDao(UploadData.class);
+				}
+			} catch (SQLException e) {
+				e.printStackTrace();
+			}
+		}
+		return mUploadDataDao;
+	}
+
+	public Dao<BookNoteLoadState, String> getBookNoteLoadStateDao() {
+		if (mBookNoteLoadStateDao == null) {
+			try {
+				synchronized (mLock) {
+					mBookNoteLoadStateDao = this.getDao(BookNoteLoadState.class);
+				}
+			} catch (SQLException e) {
+				e.printStackTrace();
+			}
+		}
+		return mBookNoteLoadStateDao;
+	}
+
+	public Dao<ShelfItemBook, String> getShelfItemBookDao() {
+		if (mShelfItemBookDao == null) {
+			try {
+				synchronized (mLock) {
+					mShelfItemBookDao = this.getDao(ShelfItemBook.class);
+				}
+			} catch (SQLException e) {
+				e.printStackTrace();
+			}
+		}
+		return mShelfItemBookDao;
 	}
 
 }

@@ -252,7 +252,7 @@ public class HttpUtil {
                 throw new NetErrorException("");
             }
             int statusCode = response.getStatusLine().getStatusCode();
-            ReaderLogger.debug(TAG, request.getURI().toString() + ", statusCode = "
+            ReaderLogger.logDebugTag(TAG, request.getURI().toString() + ", statusCode = "
                     + statusCode);
             HttpEntity entity = response.getEntity();
             Header contentEncoding = response.getFirstHeader("Content-Encoding");
@@ -263,9 +263,9 @@ public class HttpUtil {
                         .equalsIgnoreCase("gzip")) {
                     instream = new GZIPInputStream(instream);
                 } else if (contentEncoding == null) {
-                    ReaderLogger.debug(TAG, "contentEncoding == null");
+                    ReaderLogger.logDebugTag(TAG, "contentEncoding == null");
                 } else {
-                    ReaderLogger.debug(TAG, "equalsIgnoreCase isn't gzip mode "
+                    ReaderLogger.logDebugTag(TAG, "equalsIgnoreCase isn't gzip mode "
                     );
                 }
                 result = readStream(instream);
@@ -327,7 +327,7 @@ public class HttpUtil {
         }
 
 
-        ReaderLogger.info("user-agent", "" + useragent);
+        ReaderLogger.logInfoThread("user-agent", "" + useragent);
 
         HttpProtocolParams.setUserAgent(params, useragent);
         DefaultHttpClient client = new DefaultHttpClient(params);
@@ -387,7 +387,7 @@ public class HttpUtil {
         checkNetwork();
         try {
             HttpURLConnection conn = openConnection2(urlStr);
-            ReaderLogger.debug(TAG, conn.getURL().toString());
+            ReaderLogger.logDebugTag(TAG, conn.getURL().toString());
             conn.setDoInput(true);
             conn.setDoOutput(true);
             conn.setUseCaches(false);
@@ -441,7 +441,7 @@ public class HttpUtil {
                 + BOUNDARY_PREFIX + LINE_END;
         try {
             HttpURLConnection conn = openConnection2(urlStr);
-            ReaderLogger.debug(TAG, conn.getURL().toString());
+            ReaderLogger.logDebugTag(TAG, conn.getURL().toString());
             conn.setDoInput(true);
             conn.setDoOutput(true);
             conn.setUseCaches(false);

@@ -94,7 +94,7 @@ public class UpdateDialog extends BaseDialog implements View.OnClickListener {
                 final Activity activity = ((CommonApp) CommonApp.getContext()).getTopActivity();
                 if (activity != null && activity instanceof LoadingActivity) {
                     ((LoadingActivity) activity).showLoading(
-                            activity.getString(ResourceIds.StringRes.cmmn_upgrade_downloading, "0%"),
+                            activity.getString(ResourceIds.StringRes.cmmn_upgrade_downloading, progress + "%"),
                             true,
                             new DialogInterface.OnCancelListener() {
                                 @Override

@@ -131,7 +131,7 @@ public class LocalImportView extends BaseTitleItem implements
     @Override
     public void refresh() {
         if (fileLoader != null) {
-            fileLoader.stop();
+            fileLoader.stopScan();
         }
 
         scrollPositions.clear();

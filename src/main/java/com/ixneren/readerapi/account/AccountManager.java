@@ -269,12 +269,12 @@ public class AccountManager {
 
 			// A uid change wipes the note-load states and refetches the exit alert. Profile fields
 			// are copied even when empty, so nothing from the old user survives.
-			if (account.getUid() != userInfo.getUid()) {
+			boolean uidChanged = account.getUid() != userInfo.getUid();
+			if (uidChanged) {
 				// 与历史账户uid不一致，部分字段重置
 				try {
 					List<BookNoteLoadState> list = GlobalApp.getInstance().getDatabaseHelper().getBookNoteLoadStateDao().queryForAll();
 					GlobalApp.getInstance().getDatabaseHelper().getBookNoteLoadStateDao().delete(list);
-					ExitAlertThread.getInstance().requestPrefetch();
 				} catch (Exception e) {
 				}
 
@@ -316,6 +316,9 @@ public class AccountManager {
 
 			// 保存
 			saveAccountToDisk();
+			// 新uid及其请求参数就绪后再预取退出提示
+			if (uidChanged)
+				ExitAlertThread.getInstance().requestPrefetch();
 		}
 	}
 

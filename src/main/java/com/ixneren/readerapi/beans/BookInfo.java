@@ -33,6 +33,15 @@ public class BookInfo {
      */
     private boolean downloaded;
     private boolean shelved;
+    private String updateTime;
+    private boolean free;
+    private String description;
+    private String wordSize;
+    private int chapterCount;
+    private boolean status;
+    private boolean available;
+    private String brief;
+    private String shortBrief;
 
     public void setTitle(String title) {
         this.title = title;
@@ -116,5 +125,41 @@ public class BookInfo {
 
     public void setShelved(boolean shelved) {
         this.shelved = shelved;
+    }
+
+    public void setUpdateTime(String updateTime) {
+        this.updateTime = updateTime;
+    }
+
+    public void setFree(boolean free) {
+        this.free = free;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public void setWordSize(String wordSize) {
+        this.wordSize = wordSize;
+    }
+
+    public void setChapterCount(int chapterCount) {
+        this.chapterCount = chapterCount;
+    }
+
+    public void setStatus(boolean status) {
+        this.status = status;
+    }
+
+    public void setAvailable(boolean available) {
+        this.available = available;
+    }
+
+    public void setBrief(String brief) {
+        this.brief = brief;
+    }
+
+    public void setShortBrief(String shortBrief) {
+        this.shortBrief = shortBrief;
     }
 }

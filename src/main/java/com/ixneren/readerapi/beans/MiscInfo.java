@@ -9,6 +9,11 @@ public class MiscInfo {
 	private String icon;
 	private String summary;
 	private int status;
+	private String bookId;
+	private int vipFlag;
+	private String copyRightTime;
+	private String ntime;
+	private int newCount;
 
 	public String getTitle() {
 		return title;
@@ -48,5 +53,25 @@ public class MiscInfo {
 
 	public void setStatus(int status) {
 		this.status = status;
+	}
+
+	public void setBookId(String bookId) {
+		this.bookId = bookId;
+	}
+
+	public void setVipFlag(int vipFlag) {
+		this.vipFlag = vipFlag;
+	}
+
+	public void setCopyRightTime(String copyRightTime) {
+		this.copyRightTime = copyRightTime;
+	}
+
+	public void setNtime(String ntime) {
+		this.ntime = ntime;
+	}
+
+	public void setNewCount(int newCount) {
+		this.newCount = newCount;
 	}
 }

@@ -107,8 +107,8 @@ public class Chapter implements Parcelable, Serializable {
      * file exists afterwards.
      */
     public static synchronized boolean saveChapterContent(LocationData locationData) {
-        if (locationData != null && locationData.getContent() != null ) {
-            File saveFile = FileStorage.saveChapterFile(locationData.getBookId(), locationData.getChapterId(), locationData.getContent());
+        if (locationData != null && locationData.getData() != null ) {
+            File saveFile = FileStorage.saveChapterFile(locationData.getPath(), locationData.getUrl(), locationData.getData());
             if(saveFile != null && saveFile.exists()){
                 return true;
             }

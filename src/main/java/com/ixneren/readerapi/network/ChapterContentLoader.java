@@ -60,7 +60,7 @@ public class ChapterContentLoader {
     }
 
     private void checkNetwork() throws NetErrorException {
-        if (!ApkUtils.isNetworkAvailable(GlobalApp.j())) {
+        if (!ApkUtils.isNetworkAvailable(GlobalApp.getInstance())) {
             throw new NetErrorException("网络不可用，请检查网络状态");
         }
     }
@@ -230,7 +230,7 @@ public class ChapterContentLoader {
         // A new client is created per request and stored so recycle() can shut down its connection
         // manager once the stream is consumed. The stream must be read before recycle() runs.
         httpClient = null;
-        httpClient = HttpUtil.createHttpClient();
+        httpClient = HttpUtil.createDefaultClient();
         try {
             HttpGet httpRequest = new HttpGet(url);
             // 设置参数

@@ -457,7 +457,7 @@ public class JsonParser {
                 JSONObject dataObject = root.getJSONObject("data");
                 bookInfo = new BookInfo();
                 bookInfo.setBookId(dataObject.optString("bookId"));
-                bookInfo.setBookName(dataObject.optString("bookName"));
+                bookInfo.setTitle(dataObject.optString("bookName"));
                 bookInfo.setBrief(dataObject.optString("brief"));
                 bookInfo.setShortBrief(dataObject.optString("shortbrief"));
                 bookInfo.setChapterCount(dataObject.optInt("chapterCount"));
@@ -691,9 +691,7 @@ public class JsonParser {
                             novicePackInfo = new NovicePackInfo();
                             novicePackInfo.setGiftid(data.optString("giftId"));
                             novicePackInfo.setContent(data.optString("giftDesc"));
-                            // Stores the literal text "popMsg", not the value of a field of that
-                            // name.
-                            novicePackInfo.setMsg("popMsg");
+                            novicePackInfo.setMsg(data.optString("popMsg"));
                             novicePackInfo.setGiftType(data.optString("giftType"));
                             novicePackInfo.setNextGiftTime(data.optLong("nextGiftTime"));
                         }

@@ -33,7 +33,7 @@ public class UploadDataThread extends HandlerThread {
 
     private UploadDataThread() {
         super("post_chapter_num_thread");
-        this.uploadDao = GlobalApp.getInstance().getDbHelper().getUploadDataDao();
+        this.uploadDao = GlobalApp.getInstance().getDatabaseHelper().getUploadDataDao();
         // The thread starts inside the constructor, so getInstance always returns a running worker
         // until stopThread.
         startWorker();

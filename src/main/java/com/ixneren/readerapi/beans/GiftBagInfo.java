@@ -1,0 +1,9 @@
+package com.ixneren.readerapi.beans;
+
+import java.io.Serializable;
+
+/**
+ * One sign-in gift bag in SignInData's list; no caller reads its fields.
+ */
+public class GiftBagInfo implements Serializable {
+}
