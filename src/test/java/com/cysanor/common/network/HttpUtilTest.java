@@ -38,14 +38,17 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import backend.BackendServer;
+import com.ixneren.readerapi.account.FreshStartApp;
 
 /**
  * J14: HttpUtil's calls against the backend stand-in, their headers and gzip, and the network
  * check.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = FreshStartApp.class)
 public class HttpUtilTest {
 
     @Rule
@@ -98,9 +101,8 @@ public class HttpUtilTest {
             String redDot = new RequestInfo(WebParamaters.GET_RED_DOT_TASK).getFullUrl();
             int uid = AccountManager.getInstance().getUserId();
             assertTrue(redDot.contains("uid=" + uid + "&idsign="));
-            // (the app may have signed in before this server started, at another run's server)
-            String answer = server.userIds().contains(uid) ? "\"code\":\"0\"" : "用户不存在";
-            assertTrue(HttpUtil.postForm(redDot, new HashMap<String, String>(), true, true).contains(answer));
+            assertTrue(server.userIds().contains(uid));
+            assertTrue(HttpUtil.postForm(redDot, new HashMap<String, String>(), true, true).contains("\"code\":\"0\""));
 
             assertEquals("", HttpUtil.postJson(sync, "{}"));
             Map<String, String> files = Collections.singletonMap("file", upload.getPath());
