@@ -1,7 +1,7 @@
 package com.cysanor.common.dns;
 
-import java.io.IOException;
-import java.io.InputStream;
+import com.cysanor.common.network.CommUrlManager;
+
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
@@ -31,16 +31,7 @@ public class AppManager {
         if (mode != 1) {
             return;
         }
-        Properties props = new Properties();
-        InputStream in = AppManager.class.getClassLoader().getResourceAsStream("servers.properties");
-        try {
-            if (in != null) {
-                props.load(in);
-                in.close();
-            }
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
+        Properties props = CommUrlManager.SETTINGS;
         for (String name : props.stringPropertyNames()) {
             if (name.startsWith("host.")) {
                 mHosts.put(name.substring("host.".length()), props.getProperty(name).trim());

@@ -13,7 +13,7 @@ import java.util.Properties;
  */
 public class CommUrlManager {
 
-    static final Properties SETTINGS = loadSettings();
+    public static final Properties SETTINGS = loadSettings();
 
     protected static String mApiRootUrl = SETTINGS.getProperty("root.api");
     protected static String mZwscCreadRootUrl = SETTINGS.getProperty("root.zwsccread");

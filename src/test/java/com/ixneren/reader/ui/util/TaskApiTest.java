@@ -11,6 +11,7 @@ import android.os.Looper;
 import com.cysanor.common.network.HttpUtil;
 import com.cysanor.common.utils.SharedPrefsUtil;
 import com.ixneren.readerapi.account.AccountManager;
+import com.ixneren.readerapi.account.FreshStartApp;
 import com.ixneren.readerapi.beans.UserInfo;
 import com.ixneren.readerapi.beans.respBody.TaskCenterRespBody;
 import com.ixneren.readerapi.network.*;
@@ -51,8 +52,13 @@ public class TaskApiTest {
         }
     }
 
-    /** Registers this device with the running server and adopts the account, as the login worker does. */
+    /**
+     * Registers this device with the running server and adopts the account, as the login worker does.
+     * The login the app started is let end first: with no device id each register makes a new user,
+     * so a later one would replace this account.
+     */
     static int signIn() throws Exception {
+        FreshStartApp.drainWorker();
         String[] user = JsonParser.parseUserInfo(HttpUtil.get(UrlManager.getFastRegister()));
         UserInfo info = new UserInfo();
         info.setUid(Integer.parseInt(user[2]));
