@@ -24,7 +24,6 @@
 //   books/<bookId>/<chapterId>.paid.txt  a paid chapter: its text only for a VIP user, others get
 //                                        the buy-page label (ChapterContentLoader code 1/101)
 //   migu/<bookId>.txt    a Migu book: one chapter name a line (catalogdata.jsp pages it)
-//   migu/balance.txt     the starting Migu ticket balance (myspacedata.jsp), default 0
 //   extend/<id>.txt      the "data" text of getExtendInfo?id=<id>
 // Rules: register by the same "imei" gives the same user; the novice pack is GIFTS gifts (ids
 // 1..GIFTS), gift n unlocks (n-1) days after registration and adds one VIP day; tasks bookshelf
@@ -129,8 +128,6 @@ public class BackendServer {
     }
 
     private void listen() throws IOException {
-        String balance = readText(new File(dataDir, "migu/balance.txt"));
-        ticketBalance = balance == null ? 0 : Double.parseDouble(balance.trim());
         // The port is fixed by the settings: wait a while for another run's server to let it go.
         for (long until = System.currentTimeMillis() + 60000; server == null; ) {
             try {

@@ -43,7 +43,6 @@ public class MiguApiTest {
             names.append("第").append(i).append("章\n");
         }
         Files.write(new File(migu, "4001.txt").toPath(), names.toString().getBytes("UTF-8"));
-        Files.write(new File(migu, "balance.txt").toPath(), "36.5".getBytes("UTF-8"));
         server = BackendServer.start(tmp.getRoot());
     }
 
@@ -75,7 +74,7 @@ public class MiguApiTest {
 
     @Test
     public void ticketBalanceIsTheServersOrMinusOneWhenDown() {
-        assertEquals(36.5, MiguApi.getTicketBalance(), 0);
+        assertEquals(0, MiguApi.getTicketBalance(), 0);
         server.setTicketBalance(8);
         assertEquals(8, MiguApi.getTicketBalance(), 0);
         server.stop();

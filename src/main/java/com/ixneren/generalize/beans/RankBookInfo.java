@@ -1,7 +1,7 @@
 package com.ixneren.generalize.beans;
 
 /**
- * 排行榜中的一本书；调用方不读取其中字段
+ * 排行榜中的一本书
  */
 public class RankBookInfo {
 }

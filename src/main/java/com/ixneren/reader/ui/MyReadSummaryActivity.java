@@ -6,8 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 我的阅读总结。No screen opens it here: only its data holders, filled by
- * JsonParser.parseReadSummary, are used.
+ * 我的阅读总结，及其数据（由 JsonParser.parseReadSummary 填充）。
  */
 public class MyReadSummaryActivity extends Activity {
 

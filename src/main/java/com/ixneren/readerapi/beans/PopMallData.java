@@ -3,8 +3,7 @@ package com.ixneren.readerapi.beans;
 import java.io.Serializable;
 
 /**
- * One entry of the gift's popMall list; the code only tests whether the list is empty, so no
- * field of an entry is read.
+ * One entry of the gift's popMall list.
  */
 public class PopMallData implements Serializable {
 }

@@ -1,7 +1,7 @@
 package com.ixneren.readerapi.beans.respBody;
 
 /**
- * 阅读时长任务的响应（data 部分）；调用方不读取其中字段
+ * 阅读时长任务的响应（data 部分）
  */
 public class TaskReaderTimeRespBody {
 }

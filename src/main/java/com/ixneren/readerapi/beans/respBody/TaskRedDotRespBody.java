@@ -1,7 +1,7 @@
 package com.ixneren.readerapi.beans.respBody;
 
 /**
- * 任务红点的响应（data 部分）；调用方不读取其中字段
+ * 任务红点的响应（data 部分）
  */
 public class TaskRedDotRespBody {
 }
