@@ -24,6 +24,7 @@
 //   books/<bookId>/<chapterId>.paid.txt  a paid chapter: its text only for a VIP user, others get
 //                                        the buy-page label (ChapterContentLoader code 1/101)
 //   migu/<bookId>.txt    a Migu book: one chapter name a line (catalogdata.jsp pages it)
+//   migu/<bookId>.total  the totalSize catalogdata.jsp answers (else the number of names)
 //   extend/<id>.txt      the "data" text of getExtendInfo?id=<id>
 // Rules: register by the same "imei" gives the same user; the novice pack is GIFTS gifts (ids
 // 1..GIFTS), gift n unlocks (n-1) days after registration and adds one VIP day; tasks bookshelf
@@ -33,7 +34,8 @@
 // level, readChapters, readMinutes, tasks: [{task, name, award, done}]}. popMall entries of a gift
 // are {bookId, chapterCount} for each book in books/.
 // Test hooks: issueLoginCode(uid) (a one-use code for getUserByToken), claimedGifts(uid),
-// tasksDone(uid), readChapters(uid), isVip(uid), userIds(), shiftClock(ms), get/setTicketBalance.
+// tasksDone(uid), readChapters(uid), isVip(uid), userIds(), shiftClock(ms), get/setTicketBalance,
+// setMiguFailPage(page) (catalogdata.jsp answers that page with an error; 0: none).
 package backend;
 
 import com.google.gson.Gson;
@@ -81,6 +83,7 @@ public class BackendServer {
     private int nextUid = 10001;
     private long clockShift;
     private double ticketBalance;
+    private volatile int miguFailPage;
 
     private static class User {
         int id;
@@ -213,6 +216,10 @@ public class BackendServer {
 
     public synchronized void setTicketBalance(double balance) {
         ticketBalance = balance;
+    }
+
+    public void setMiguFailPage(int page) {
+        miguFailPage = page;
     }
 
     // ---- routing ----
@@ -558,7 +565,9 @@ public class BackendServer {
 
     private Object miguCatalog(Map<String, String> p) throws IOException {
         String bookId = String.valueOf(p.get("bid"));
-        File file = dataFile("migu", (bookId.startsWith("MIGU_") ? bookId.substring(5) : bookId) + ".txt");
+        bookId = bookId.startsWith("MIGU_") ? bookId.substring(5) : bookId;
+        File file = dataFile("migu", bookId + ".txt");
+        File total = dataFile("migu", bookId + ".total");
         int page, size;
         try {
             page = Integer.parseInt(p.get("page"));
@@ -566,7 +575,7 @@ public class BackendServer {
         } catch (NumberFormatException e) {
             return null;
         }
-        if (file == null || page < 1 || size < 1) {
+        if (file == null || page < 1 || size < 1 || page == miguFailPage) {
             return null;
         }
         List<String> names = new ArrayList<>();
@@ -579,7 +588,7 @@ public class BackendServer {
         for (int i = (page - 1) * size; i < names.size() && i < page * size; i++) {
             chapters.add(map("chapterName", names.get(i)));
         }
-        return map("totalSize", names.size(), "page", page, "chapterList", chapters);
+        return map("totalSize", total == null ? names.size() : Integer.parseInt(readText(total).trim()), "page", page, "chapterList", chapters);
     }
 
     // ---- helpers ----

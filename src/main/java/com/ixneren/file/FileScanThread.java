@@ -23,7 +23,7 @@ public class FileScanThread extends HandlerThread {
     private Handler mainHandler;
     private ScanHandler scanHandler;
     private ScanListener listener;
-    private ScanState scanState = ScanState.NOT_START;
+    private volatile ScanState scanState = ScanState.NOT_START;
 
     public FileScanThread(ScanListener l) {
         super("FileScanHelper_Thread", Thread.NORM_PRIORITY);

@@ -282,6 +282,8 @@ public class MiguApi {
                             list.add(chapter);
                         }
                         chapterCount += count;
+                    } else {
+                        break;
                     }
                     page++;
                 } else {
@@ -302,7 +304,7 @@ public class MiguApi {
             }
         }
 
-        if (cacheFile != null && cacheFile.exists()) {
+        if (cacheFile != null && cacheFile.exists() && chapterCount >= total) {
             // 章节写完后将临时文件改为正式文件
             getCacheFile("MIGU_" + bookId, "", page, true);
         }

@@ -47,7 +47,7 @@ public class MiguSession {
                     try {
                         JSONObject json = new JSONObject(cache);
                         String token = json.optString("token");
-                        if (!TextUtils.isEmpty(token)) {
+                        if (!TextUtils.isEmpty(token) && System.currentTimeMillis() - json.optLong("gotTime") < json.optLong("expires") * 1000) {
                             cachedToken = new AccessToken();
                             cachedToken.setUid(uid);
                             cachedToken.setRefreshToken(json.optString(""));

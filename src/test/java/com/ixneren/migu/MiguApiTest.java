@@ -73,6 +73,26 @@ public class MiguApiTest {
     }
 
     @Test
+    public void unfinishedChapterListEndsWithoutFinishingTheCache() throws Exception {
+        File cache = new File(CommonPaths.BOOK_DIR, "MIGU_4001");
+        cache.delete();
+        server.setMiguFailPage(2);
+        assertEquals(1000, MiguApi.getChapterList("4001").size());
+        assertFalse(cache.exists());
+
+        // the server counts more chapters than its pages hold
+        server.setMiguFailPage(0);
+        Files.write(new File(tmp.getRoot(), "migu/4001.total").toPath(), "1500".getBytes("UTF-8"));
+        final List<?>[] list = new List<?>[1];
+        Thread fetch = new Thread(() -> list[0] = MiguApi.getChapterList("4001"));
+        fetch.start();
+        fetch.join(30000);
+        assertFalse("still paging", fetch.isAlive());
+        assertEquals(1200, list[0].size());
+        assertFalse(cache.exists());
+    }
+
+    @Test
     public void ticketBalanceIsTheServersOrMinusOneWhenDown() {
         assertEquals(0, MiguApi.getTicketBalance(), 0);
         server.setTicketBalance(8);
@@ -96,6 +116,10 @@ public class MiguApiTest {
 
         login(7002);
         assertNull(MiguSession.getInstance().loadToken());
+
+        UserPrefs.getInstance().putString("migu_7004", "{\"token\":\"tk7004\",\"expires\":3600,\"gotTime\":" + (now - 3601000) + ",\"uid\":7004}");
+        login(7004);
+        assertNull("expired", MiguSession.getInstance().loadToken());
     }
 
     /** The login worker the app starts may still be signing in: let it end so it can't change the account. */

@@ -135,9 +135,6 @@ public class LocalImportView extends BaseTitleItem implements
         }
 
         scrollPositions.clear();
-        // After this the map is null, and onScanComplete or a folder tap would throw; nothing in
-        // this class sets it again.
-        scrollPositions = null;
     }
 
     // Goes up to the parent folder; false when there is none.

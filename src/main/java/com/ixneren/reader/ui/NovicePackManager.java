@@ -141,11 +141,9 @@ public class NovicePackManager extends AsyncListenerManager<NovicePackManager.No
 
     public void notifyNovicePack(NovicePackInfo pack) {
         synchronized (listeners) {
+            setNovicePack(pack);
             for (NovicePackListener listener : listeners) {
                 listener.onNovicePackLoaded(pack);
-                // The cached pack is only stored inside the loop, so with no listeners registered
-                // getNovicePack keeps its previous value.
-                setNovicePack(pack);
             }
         }
     }

@@ -6,10 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import backend.BackendServer;
+import com.cysanor.common.view.TabIndicateViewPage;
 import com.ixneren.file.ScannedFile;
 import com.ixneren.reader.ui.util.GlobalApp;
 import com.ixneren.readerapi.beans.IBookbase;
@@ -145,6 +147,13 @@ public class LocalImportViewTest {
         waitFor(() -> !act.isShowingLoading());
         assertNull(dao.queryForId(path));
         assertEquals(View.GONE, addedTag(a));
+
+        // after a refresh a folder tap still opens it
+        ViewGroup content = (ViewGroup) act.findViewById(android.R.id.content);
+        ((TabIndicateViewPage) content.getChildAt(0)).getCurrView().refresh();
+        ScannedFile wuxia = item(indexOf("武侠"));
+        list.performItemClick(null, indexOf("武侠"), 0);
+        assertEquals(wuxia.getPath(), ((TextView) act.findViewById(R.id.txt_tip)).getText().toString());
     }
 
     @Test

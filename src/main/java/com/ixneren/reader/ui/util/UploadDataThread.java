@@ -90,11 +90,12 @@ public class UploadDataThread extends HandlerThread {
 
     public void saveUploadData(UploadData uploadData) {
         // A saveTime of 0 marks an unset record and is never stored.
-        if (this.uploadDao == null || uploadData == null || 0 == uploadData.getSaveTime()) {
+        Dao<UploadData, Integer> dao = this.uploadDao;
+        if (dao == null || uploadData == null || 0 == uploadData.getSaveTime()) {
             return;
         }
         try {
-            this.uploadDao.createOrUpdate(uploadData);
+            dao.createOrUpdate(uploadData);
             ReaderLogger.logErrorTag(TAG, "CreateOrUpdate >>>> success");
         } catch (SQLException e) {
             e.printStackTrace();
@@ -103,9 +104,10 @@ public class UploadDataThread extends HandlerThread {
 
     public List<UploadData> queryUploadData(String uploadType) {
         List uploadDatas = null;
-        if (this.uploadDao != null && !TextUtils.isEmpty(uploadType)) {
+        Dao<UploadData, Integer> dao = this.uploadDao;
+        if (dao != null && !TextUtils.isEmpty(uploadType)) {
             try {
-                uploadDatas = this.uploadDao.query(this.uploadDao.queryBuilder().where().eq("uploadtype", uploadType).prepare());
+                uploadDatas = dao.query(dao.queryBuilder().where().eq("uploadtype", uploadType).prepare());
             } catch (SQLException e) {
                 e.printStackTrace();
             }
@@ -116,12 +118,14 @@ public class UploadDataThread extends HandlerThread {
     }
 
     /**
-     * Returns the number of rows deleted, or 0 when none matched or the delete failed.
+     * Deletes the rows of this type with an id up to maxId. Returns the number of rows deleted, or
+     * 0 when none matched or the delete failed.
      */
-    public int deleteUploadData(String uploadType) {
-        if (this.uploadDao != null) {
+    public int deleteUploadData(String uploadType, long maxId) {
+        Dao<UploadData, Integer> dao = this.uploadDao;
+        if (dao != null) {
             try {
-                int delete = this.uploadDao.delete((PreparedDelete) this.uploadDao.deleteBuilder().where().eq("uploadtype", uploadType).prepare());
+                int delete = dao.delete((PreparedDelete) dao.deleteBuilder().where().eq("uploadtype", uploadType).and().le("id", maxId).prepare());
                 if (delete > 0) {
                     ReaderLogger.logErrorTag(TAG, "delete >>>> success");
                     return delete;
@@ -189,12 +193,13 @@ public class UploadDataThread extends HandlerThread {
     private void uploadReaderTime(final String uploadType) {
         if (!TextUtils.isEmpty(uploadType)) {
             int chapterNum = countUploadData(uploadType);
+            final long maxId = lastUploadDataId(uploadType);
             TaskApi.addReaderTimeTask(SharedPrefsUtil.getInstance().getString("add_reader_timer_task"), String.valueOf(System.currentTimeMillis()), String.valueOf(chapterNum), new BaseRequestCallback() {
                 @Override
                 public void onSuccess(ApiResult apiResult) {
                     // Rows are deleted only after the server accepts them, so a failure keeps them
-                    // for the next report.
-                    UploadDataThread.this.deleteUploadData(uploadType);
+                    // for the next report; rows stored after the count wait for the next one too.
+                    UploadDataThread.this.deleteUploadData(uploadType, maxId);
                     UserPrefs.getInstance().setReaderTimeUploadState(0);
                     // Clearing the start time together with the state reset makes the next report
                     // begin a new period.
@@ -209,6 +214,21 @@ public class UploadDataThread extends HandlerThread {
                 }
             });
         }
+    }
+
+    /**
+     * The newest row id of this type, or 0 when there is none or the query fails.
+     */
+    private long lastUploadDataId(String uploadType) {
+        Dao<UploadData, Integer> dao = this.uploadDao;
+        if (dao != null) {
+            try {
+                return dao.queryRawValue("select max(id) from t_upload_data where uploadtype = ?", uploadType);
+            } catch (SQLException e) {
+                e.printStackTrace();
+            }
+        }
+        return 0;
     }
 
     /**

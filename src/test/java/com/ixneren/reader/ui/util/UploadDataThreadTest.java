@@ -29,7 +29,7 @@ public class UploadDataThreadTest {
     public void uploadsTodaysChapterCountAndDeletesRowsAfterSuccess() throws Exception {
         int uid = TaskApiTest.signIn();
         final UploadDataThread thread = UploadDataThread.getInstance();
-        thread.deleteUploadData("read");
+        thread.deleteUploadData("read", Long.MAX_VALUE);
         long now = System.currentTimeMillis();
         SharedPrefsUtil.getInstance().putString("add_reader_timer_task", String.valueOf(now - 60000));
         // a row left from yesterday; a new record from yesterday is not stored
@@ -52,5 +52,17 @@ public class UploadDataThreadTest {
         TaskApiTest.await(thread::isUploadIdle);
         assertEquals(0, thread.queryUploadData("read").size());
         assertEquals(3, TaskApiTest.server.readChapters(uid));
+
+        // a record stored while the report is pending (its answer waits on the main looper) stays
+        thread.saveUploadData(new UploadData("read", now));
+        UserPrefs.getInstance().setReaderTimeUploadState(1);
+        thread.sendUploadMessage("read");
+        thread.sendSaveMessage(new UploadData("read", now + 1));
+        for (int i = 0; i < 500 && thread.queryUploadData("read").size() < 2; i++) {
+            Thread.sleep(20);
+        }
+        TaskApiTest.await(thread::isUploadIdle);
+        assertEquals(1, thread.queryUploadData("read").size());
+        assertEquals(4, TaskApiTest.server.readChapters(uid));
     }
 }
