@@ -72,8 +72,20 @@ public class DownloadManagerActivity extends AnalyticsSupportedActivity
 	}
 
 	/**
-	 * Cancelling the load on stop means onPostExecute skips its work. Data is then not shown until
-	 * the activity is created again.
+	 * A load that a stop cancelled before it finished runs again here.
+	 */
+	@Override
+	protected void onStart() {
+		super.onStart();
+
+		if (!mDataLoaded && mLoadTask.isCancelled()) {
+			mLoadTask = new LoadDownloadsTask();
+			TaskExecutor.getInstance().execute(mLoadTask, new Void[]{null});
+		}
+	}
+
+	/**
+	 * Cancelling the load on stop means onPostExecute skips its work; onStart loads again.
 	 */
 	@Override
 	protected void onStop() {

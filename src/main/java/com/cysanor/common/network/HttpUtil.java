@@ -182,6 +182,7 @@ public class HttpUtil {
             throw e;
         } catch (Exception e) {
             e.printStackTrace();
+            throw new NetErrorException("");
         }
         return result;
     }
@@ -512,6 +513,7 @@ public class HttpUtil {
 
         } catch (Exception e) {
             e.printStackTrace();
+            throw new ErrorMsgException("");
         }
         return res;
     }
@@ -534,18 +536,18 @@ public class HttpUtil {
             if (!TextUtils.isEmpty(someText)) {
                 multipartEntity.addPart("comment", new StringBody(someText,
                         Charset.forName("UTF-8"))); // 设置参数
-                if (paths != null && !paths.isEmpty()) {
-                    for (String path : paths) {
-                        if (!force) {
-                            path = CommonPaths.IMAGE_CACHE_DIR
-                                    + File.separator + path;
-                        }
-                        multipartEntity.addPart("file", new FileBody(new File(path))); // 设置图片
-
-                    }
-                }
-                request.setEntity(multipartEntity);
             }
+            if (paths != null && !paths.isEmpty()) {
+                for (String path : paths) {
+                    if (!force) {
+                        path = CommonPaths.IMAGE_CACHE_DIR
+                                + File.separator + path;
+                    }
+                    multipartEntity.addPart("file", new FileBody(new File(path))); // 设置图片
+
+                }
+            }
+            request.setEntity(multipartEntity);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }

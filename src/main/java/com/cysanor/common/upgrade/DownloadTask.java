@@ -53,6 +53,11 @@ public class DownloadTask extends AsyncTask<String, Integer, Boolean> {
     }
 
     @Override
+    protected void onCancelled(Boolean result) {
+        onResult(result);
+    }
+
+    @Override
     protected void onProgressUpdate(Integer... values) {
         onProgress(values);
     }
@@ -129,21 +134,22 @@ public class DownloadTask extends AsyncTask<String, Integer, Boolean> {
                     }
                     total += len;
                     out.write(buffer, 0, len);
-                    int p = (int) (total * 100 / fileSize);
-                    publishProgress(p);
+                    if (fileSize > 0) {
+                        int p = (int) (total * 100 / fileSize);
+                        publishProgress(p);
+                    }
                 }
                 out.flush();
                 out.close();
                 in.close();
-                if (total == fileSize) {
-                    FileUtils.moveFile(UpdateChecker.getTempApkPath(version, cnid), UpdateChecker.getApkPath(version, cnid));
+                if (total == fileSize || fileSize < 0 && !isCancelled()) {
+                    result = FileUtils.moveFile(UpdateChecker.getTempApkPath(version, cnid), UpdateChecker.getApkPath(version, cnid));
                 }
-                result = true;
             } catch (IOException e) {
                 e.printStackTrace();
                 result = false;
             } catch (Exception e) {
-
+                e.printStackTrace();
             }
             publishProgress(100);
         }

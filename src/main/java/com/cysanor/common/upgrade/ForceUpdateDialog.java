@@ -29,6 +29,7 @@ public class ForceUpdateDialog extends BaseDialog {
         dialog.showTitle = false;
         Bundle args = new Bundle();
         args.putBoolean("android:cancelable", false);
+        args.putSerializable("versionInfo", versionInfo);
         dialog.setArguments(args);
         dialog.setVersionInfo(versionInfo);
         return dialog;
@@ -48,6 +49,7 @@ public class ForceUpdateDialog extends BaseDialog {
         progressText = (TextView) findViewById(ResourceIds.IdRes.tv_update);
         progressBar = (ProgressBar) findViewById(ResourceIds.IdRes.pb_update_progress);
         progressBar.setMax(100);
+        versionInfo = (VersionInfo) getArguments().getSerializable("versionInfo");
         if (versionInfo != null && !TextUtils.isEmpty(versionInfo.getUrl())) {
             startDownload();
         }
@@ -59,7 +61,10 @@ public class ForceUpdateDialog extends BaseDialog {
         task.setListener(new DownloadTask.DownloadListener() {
             @Override
             public void onSuccess() {
-                ForceUpdateDialog.this.dismiss();
+                // after a recreation this dialog is gone, and the one in its place downloads again
+                if (isAdded()) {
+                    ForceUpdateDialog.this.dismiss();
+                }
             }
 
             @Override

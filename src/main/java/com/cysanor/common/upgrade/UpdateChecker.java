@@ -204,6 +204,8 @@ public class UpdateChecker {
                 upgradeInfo.setVersionName(jdata.optString("versionName"));
                 upgradeInfo.setUrl(jdata.optString("url"));
             }
+        } else {
+            throw new ErrorMsgException(versionObj.optString("error_msg"));
         }
 
         return upgradeInfo;

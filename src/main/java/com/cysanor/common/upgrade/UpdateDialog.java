@@ -29,6 +29,9 @@ public class UpdateDialog extends BaseDialog implements View.OnClickListener {
 
     public static UpdateDialog newInstance(VersionInfo versionInfo) {
         UpdateDialog dialog = new UpdateDialog();
+        Bundle args = new Bundle();
+        args.putSerializable("versionInfo", versionInfo);
+        dialog.setArguments(args);
         dialog.setVersionInfo(versionInfo);
         return dialog;
     }
@@ -48,6 +51,7 @@ public class UpdateDialog extends BaseDialog implements View.OnClickListener {
         left.setOnClickListener(this);
         findViewById(ResourceIds.IdRes.dlg_upgrade_right_btn).setOnClickListener(this);
         TextView desView = (TextView) findViewById(ResourceIds.IdRes.dlg_upgrade_description_view);
+        versionInfo = (VersionInfo) getArguments().getSerializable("versionInfo");
         if (versionInfo != null) {
             desView.setText(TextUtils.isEmpty(versionInfo.getDescription()) ? getActivity().getString(ResourceIds.StringRes.find_new_version_no_description) : versionInfo.getDescription());
             if (versionInfo.getType() > 1) {
@@ -109,7 +113,7 @@ public class UpdateDialog extends BaseDialog implements View.OnClickListener {
             @Override
             public void onFailure() {
                 UpdateDialog.this.dismiss();
-                ToastUtil.showShort(getResources().getString(ResourceIds.StringRes.cmmn_upgrade_fail));
+                ToastUtil.showShort(CommonApp.getContext().getString(ResourceIds.StringRes.cmmn_upgrade_fail));
             }
         });
         downloadTask.execute(url);

@@ -1,6 +1,8 @@
 package com.cysanor.common.upgrade;
 
-public class VersionInfo {
+import java.io.Serializable;
+
+public class VersionInfo implements Serializable {
 
     private int versionCode;
 

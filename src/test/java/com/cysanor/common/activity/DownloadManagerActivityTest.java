@@ -16,6 +16,7 @@ import com.cysanor.common.CommonApp;
 import com.cysanor.common.ResourceIds;
 import com.cysanor.common.adapter.DownloadGroupAdapter;
 import com.cysanor.common.db.DatabaseHelper;
+import com.cysanor.common.download.DownloadManager;
 import com.cysanor.common.download.DownloadTask;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.table.TableUtils;
@@ -23,6 +24,7 @@ import com.j256.ormlite.table.TableUtils;
 import java.io.File;
 import java.io.DataInputStream;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -38,6 +40,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** J3: the download manager screen over tasks in common.db, downloading from the server stand-in. */
@@ -199,5 +202,22 @@ public class DownloadManagerActivityTest {
         } finally {
             proxy.close();
         }
+    }
+
+    /** The manager's lock holds the first load back until the screen has stopped. */
+    @Test
+    public void loadStoppedEarlyRunsAgainOnReturn() throws Exception {
+        put("done.txt", port, DownloadTask.STATE_FINISHED);
+        Field lock = DownloadManager.class.getDeclaredField("mLock");
+        lock.setAccessible(true);
+        ActivityController<DownloadManagerActivity> controller;
+        synchronized (lock.get(DownloadManager.getInstance())) {
+            controller = Robolectric.buildActivity(DownloadManagerActivity.class).setup().pause().stop();
+        }
+        activity = controller.restart().resume().get();
+        listView = (ExpandableListView) activity.findViewById(ResourceIds.IdRes.act_download_listview);
+        adapter = (DownloadGroupAdapter) listView.getExpandableListAdapter();
+        waitFor(() -> adapter.getGroupCount() == 1);
+        assertTrue(adapter.getChild(0, 0).isFinished());
     }
 }

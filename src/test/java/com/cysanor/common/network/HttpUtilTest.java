@@ -163,4 +163,23 @@ public class HttpUtilTest {
         assertThrows(NetErrorException.class, () -> HttpUtil.postMultipart(url, none, none));
         assertThrows(NetErrorException.class, () -> HttpUtil.uploadFiles(url, null, true, "x"));
     }
+
+    @Test
+    public void uploadWithoutTextSendsTheFiles() throws Exception {
+        File upload = write(tmp.getRoot(), "note.txt", "note body");
+        HttpServer echo = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        echo.createContext("/", exchange -> {
+            byte[] body = ("got:" + new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)).getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        echo.start();
+        try {
+            String url = "http://127.0.0.1:" + echo.getAddress().getPort() + "/upload";
+            assertTrue(HttpUtil.uploadFiles(url, Collections.singletonList(upload.getPath()), true, null).contains("note body"));
+        } finally {
+            echo.stop(0);
+        }
+    }
 }

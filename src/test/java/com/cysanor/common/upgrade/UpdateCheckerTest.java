@@ -20,10 +20,14 @@ import com.cysanor.common.CommonApp;
 import com.cysanor.common.ResourceIds;
 import com.cysanor.common.activity.DownloadManagerActivity;
 import com.cysanor.common.dialog.BaseDialog;
+import com.cysanor.common.network.CommUrlManager;
 import com.cysanor.common.network.CommonParams;
 import com.cysanor.common.utils.MessageCenter;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.*;
 import java.util.concurrent.*;
@@ -37,6 +41,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -160,5 +165,61 @@ public class UpdateCheckerTest {
         assertTrue(result.get());
         assertEquals(100, ((ProgressBar) ((BaseDialog) shown.get()).findViewById(ResourceIds.IdRes.pb_update_progress)).getProgress());
         assertEquals(activity.getString(ResourceIds.StringRes.update_force_app, "100") + "%", text(shown.get(), ResourceIds.IdRes.tv_update));
+    }
+
+    /** An update server that ends the file early, or sends it whole with no length. */
+    @Test
+    public void cutShortUpdateFailsAndOneWithoutLengthInstalls() throws Exception {
+        new Random(7).nextBytes(apk);
+        HttpServer files = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        files.createContext("/", exchange -> {
+            boolean cut = exchange.getRequestURI().getPath().equals("/cut");
+            exchange.sendResponseHeaders(200, cut ? apk.length : 0);
+            exchange.getResponseBody().write(apk, 0, cut ? 1000 : apk.length);
+            exchange.close();
+        });
+        files.start();
+        String root = "http://127.0.0.1:" + files.getAddress().getPort();
+        String cnid = CommonParams.getParam(CommonParams.ParamType.CNID);
+        new File(UpdateChecker.getApkPath("301", cnid)).delete();
+        new File(UpdateChecker.getApkPath("302", cnid)).delete();
+        try {
+            VersionInfo info = new VersionInfo();
+            info.setVersionCode(301);
+            info.setUrl(root + "/cut");
+            UpdateDialog.newInstance(info).show(activity);
+            waitFor(() -> dialog("UpdateDialog") != null);
+            dialog("UpdateDialog").getView().findViewById(ResourceIds.IdRes.dlg_upgrade_right_btn).performClick();
+            waitFor(() -> toast() != null);
+            assertEquals(activity.getString(ResourceIds.StringRes.cmmn_upgrade_fail), toast());
+            assertNull(shadowOf((CommonApp) CommonApp.getContext()).getNextStartedActivity());
+
+            List<Integer> progress = new CopyOnWriteArrayList<Integer>();
+            DownloadTask task = new DownloadTask(activity, "302");
+            task.setListener(new DownloadTask.DownloadListener() {
+                public void onSuccess() {}
+                public void onProgress(int p) { progress.add(p); }
+                public void onFailure() {}
+            });
+            task.execute(root + "/whole");
+            assertDownloadedAndInstalled(302);
+            assertTrue(progress.toString(), Collections.min(progress) >= 0);
+        } finally {
+            files.stop(0);
+        }
+    }
+
+    @Test
+    public void forceUpdateDialogRecreatedStillDownloads() throws Exception {
+        startServer(303, 0);
+        VersionInfo info = new VersionInfo();
+        info.setVersionCode(303);
+        info.setUrl("http://127.0.0.1:" + CommUrlManager.SETTINGS.getProperty("server.port").trim() + "/files/app.apk");
+        ActivityController<DownloadManagerActivity> controller = Robolectric.buildActivity(DownloadManagerActivity.class).setup();
+        activity = controller.get();
+        ForceUpdateDialog.newInstance(info).show(activity);
+        activity = controller.recreate().get();
+        assertDownloadedAndInstalled(303);
+        waitFor(() -> dialog("ForceUpdateDialog") == null);
     }
 }
