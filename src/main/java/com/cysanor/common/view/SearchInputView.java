@@ -95,10 +95,9 @@ public class SearchInputView extends LinearLayout implements TextWatcher, View.O
         } else {
             inputView = new TextView(getContext());
             inputView.setOnClickListener(this);
-            // This goes to the overridden setOnClickListener, which only stores the reference.
-            // Taps on the whole box reach onClick because View.setOnClickListener is never called
-            // on this view itself.
-            setOnClickListener(this); //当不允许输入的时候，将自己设置为监听目标
+            // This bypasses the overridden setOnClickListener, which only stores the caller's
+            // listener, so taps on the whole box reach onClick and are passed on to that listener.
+            super.setOnClickListener(this); //当不允许输入的时候，将自己设置为监听目标
         }
         inputView.setHint(hintText);
         inputView.setGravity(Gravity.CENTER_VERTICAL);
@@ -171,13 +170,21 @@ public class SearchInputView extends LinearLayout implements TextWatcher, View.O
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Puts back the watcher removed on detach, without adding it twice on the first attach.
+        if (inputView instanceof EditText) {
+            inputView.removeTextChangedListener(this);
+            inputView.addTextChangedListener(this);
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         if (inputView instanceof EditText) {
             inputView.removeTextChangedListener(this);
         }
-        inputListener = null;
-        clickListener = null;
     }
 
     @Override

@@ -51,12 +51,17 @@ public class SlidingBackLayout extends FrameLayout {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // The helper dropped on detach is made again, so a reattached layout still slides.
+        initDragHelper();
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // The helper is dropped on detach; a touch or computeScroll call after that would throw
-        // NullPointerException.
+        // The helper is dropped on detach and made again on attach; the listener is kept.
         dragHelper = null;
-        listener = null;
     }
 
     private float lastTouchY = 0;

@@ -248,8 +248,7 @@ public class TabIndicateViewPage extends LinearLayout implements ViewPager.OnPag
                     }
                 }
             };
-            // Registered in initView and unregistered on detach; reattaching the view does not
-            // register it again.
+            // Registered here and again on each attach; unregistered on detach.
             MessageCenter.register(messageHandler);
         } catch (Exception e) {
             e.printStackTrace();
@@ -260,6 +259,16 @@ public class TabIndicateViewPage extends LinearLayout implements ViewPager.OnPag
         }
     }
 
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Puts back what detach released; the page listener is removed first so it is never
+        // added twice.
+        viewPager.removeOnPageChangeListener(this);
+        viewPager.addOnPageChangeListener(this);
+        MessageCenter.register(messageHandler);
+    }
 
     @Override
     protected void onDetachedFromWindow() {
@@ -280,8 +289,12 @@ public class TabIndicateViewPage extends LinearLayout implements ViewPager.OnPag
     }
 
     public void setViews(List<BaseTitleItem> views) {
-        // Existing tabs in tabContainer are not removed, so calling this again appends duplicate
-        // tabs.
+        // Earlier pages are dropped while items still holds them, and earlier tabs are removed,
+        // so a new list starts again at its first page.
+        viewPager.setAdapter(null);
+        tabContainer.removeAllViews();
+        currentPosition = 0;
+        cursor.clearAnimation();
         items.clear();
 
         if (views != null && !views.isEmpty()) {
@@ -289,9 +302,7 @@ public class TabIndicateViewPage extends LinearLayout implements ViewPager.OnPag
         }
 
         int index = 0;
-        // This iterates views directly, so a null argument throws even though the guard above
-        // allows it.
-        for (BaseTitleItem item : views) {
+        for (BaseTitleItem item : items) {
             TextView view = createTab(index, item);
             tabContainer.addView(view, tabContainer.getChildCount());
             item.setTextView(view);
@@ -302,6 +313,8 @@ public class TabIndicateViewPage extends LinearLayout implements ViewPager.OnPag
         // With one tab or none, the tab strip and cursor are hidden; the pager stays visible.
         if (items != null && !items.isEmpty() && items.size() > 1) {
             updateCursor();
+            cursor.setVisibility(View.VISIBLE);
+            tabContainer.setVisibility(View.VISIBLE);
         } else {
             cursor.setVisibility(View.GONE);
             tabContainer.setVisibility(View.GONE);
@@ -309,8 +322,8 @@ public class TabIndicateViewPage extends LinearLayout implements ViewPager.OnPag
 
         if (adapter == null) {
             adapter = new TabPagerAdapter();
-            viewPager.setAdapter(adapter);
         }
+        viewPager.setAdapter(adapter);
         adapter.notifyDataSetChanged();
     }
 
@@ -318,6 +331,10 @@ public class TabIndicateViewPage extends LinearLayout implements ViewPager.OnPag
      * position must be a valid index into views; onStop is called on it as the selection hook.
      */
     public void setViewsAndSelect(List<BaseTitleItem> views, int position) {
+        viewPager.setAdapter(null);
+        tabContainer.removeAllViews();
+        currentPosition = 0;
+        cursor.clearAnimation();
         items.clear();
 
         if (views != null && !views.isEmpty()) {
@@ -325,7 +342,7 @@ public class TabIndicateViewPage extends LinearLayout implements ViewPager.OnPag
         }
 
         int index = 0;
-        for (BaseTitleItem item : views) {
+        for (BaseTitleItem item : items) {
             TextView view = createTab(index, item);
             tabContainer.addView(view, tabContainer.getChildCount());
             item.setTextView(view);
@@ -338,12 +355,12 @@ public class TabIndicateViewPage extends LinearLayout implements ViewPager.OnPag
 
         if (adapter == null) {
             adapter = new TabPagerAdapter();
-            viewPager.setAdapter(adapter);
         }
+        viewPager.setAdapter(adapter);
         adapter.notifyDataSetChanged();
-        if (!views.isEmpty()) {
+        if (!items.isEmpty()) {
             ReaderLogger.logErrorTag("onMineSelected==",position+"===");
-            views.get(position).onStop();
+            items.get(position).onStop();
         }
     }
 
@@ -428,11 +445,14 @@ public class TabIndicateViewPage extends LinearLayout implements ViewPager.OnPag
         animation.setDuration(300);
         cursor.startAnimation(animation);
 
-        // Tabs are found by their item tag; the previous tab is reset to black.
+        // Tabs are found by their item tag; without a colour list the previous tab is reset to
+        // black.
         View view = findViewWithTag(items.get(currentPosition));
         if (view != null) {
             view.setSelected(false);
-            ((TextView) view).setTextColor(Color.BLACK);
+            if (tipTextColor == null) {
+                ((TextView) view).setTextColor(Color.BLACK);
+            }
         }
         currentPosition = position;
         BaseTitleItem item = items.get(currentPosition);
@@ -442,7 +462,9 @@ public class TabIndicateViewPage extends LinearLayout implements ViewPager.OnPag
         view = findViewWithTag(item);
         if (view != null) {
             view.setSelected(true);
-            ((TextView) view).setTextColor(getResources().getColor(ResourceIds.ColorRes.common_color_53c4ff));
+            if (tipTextColor == null) {
+                ((TextView) view).setTextColor(getResources().getColor(ResourceIds.ColorRes.common_color_53c4ff));
+            }
         }
     }
 

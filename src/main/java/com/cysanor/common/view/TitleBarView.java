@@ -27,6 +27,7 @@ public class TitleBarView extends FrameLayout implements View.OnClickListener {
     private TextView titleView;//标题栏标题
     private ImageView tipView;//消息提示标示
     private SearchInputView searchView;//搜索输入框
+    private SearchInputListener inputListener;//搜索输入监听器，重建搜索框时沿用
 
     private int barHeight;//标题栏高度
     private int statusBarHeight;//状态栏的高度
@@ -244,6 +245,7 @@ public class TitleBarView extends FrameLayout implements View.OnClickListener {
             params.topMargin = (barHeight - height) / 2 + statusBarHeight;
             params.gravity = Gravity.CENTER_HORIZONTAL;
             addView(searchView, params);
+            searchView.setInputListener(inputListener);
             searchView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -261,6 +263,7 @@ public class TitleBarView extends FrameLayout implements View.OnClickListener {
      * 设置监听器
      */
     public void setInputListener(SearchInputListener listener) {
+        inputListener = listener;
         if (searchView != null) {
             searchView.setInputListener(listener);
         }
@@ -458,7 +461,6 @@ public class TitleBarView extends FrameLayout implements View.OnClickListener {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // Drops the listener on detach, so clicks after that are ignored.
-        clickListener = null;
+        // The listener is kept, so clicks still reach it after the bar is attached again.
     }
 }

@@ -3,6 +3,7 @@ package com.cysanor.common.activity;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -95,6 +96,52 @@ public class ScreenFurnitureTest {
     }
 
     @Test
+    public void searchBoxAndTitleBarKeepListenersAfterReattach() {
+        Activity act = Robolectric.buildActivity(Activity.class).setup().get();
+        final List<String> seen = new ArrayList<>();
+        SearchInputView box = new SearchInputView(act, true);
+        box.setInputListener(new SearchInputListener() {
+            public void onInputChanged(String text) {
+                seen.add("changed:" + text);
+            }
+
+            public void onInputSubmit(String text) {
+                seen.add("submit:" + text);
+            }
+        });
+        act.setContentView(box);
+        act.setContentView(new View(act)); // detached
+        act.setContentView(box); // attached again
+        EditText input = (EditText) box.getChildAt(1);
+        input.setText("水浒传");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertEquals(View.VISIBLE, box.getChildAt(2).getVisibility());
+
+        SearchInputView textOnly = new SearchInputView(act, false);
+        act.setContentView(textOnly);
+        textOnly.getChildAt(1).performClick(); // no listener yet
+        textOnly.setOnClickListener(v -> seen.add("tap"));
+        act.setContentView(new View(act));
+        act.setContentView(textOnly);
+        textOnly.performClick();
+        textOnly.getChildAt(1).performClick();
+        assertEquals("[changed:水浒传, submit:水浒传, tap, tap]", seen.toString());
+
+        DownloadManagerActivity dm = start();
+        TitleBarView bar = (TitleBarView) dm.findViewById(ResourceIds.IdRes.title_bar);
+        ViewGroup barParent = (ViewGroup) bar.getParent();
+        int at = barParent.indexOfChild(bar);
+        barParent.removeView(bar);
+        barParent.addView(bar, at);
+        View back = null;
+        for (int i = 0; i < bar.getChildCount() && back == null; i++) {
+            back = bar.getChildAt(i).isClickable() ? bar.getChildAt(i) : null; // the only button
+        }
+        back.performClick();
+        assertTrue(dm.isFinishing());
+    }
+
+    @Test
     public void loadingDialogShowsDismissesAndReportsCancel() {
         DownloadManagerActivity act = start();
         act.showLoading();
@@ -171,6 +218,20 @@ public class ScreenFurnitureTest {
         assertFalse(act.isFinishing());
         assertEquals(0, layout.getChildAt(0).getLeft());
         drag(act, layout, width * 0.7f);
+        assertTrue(act.isFinishing());
+    }
+
+    @Test
+    public void slideClosesAfterLayoutIsReattached() {
+        SlidingBackActivity act = Robolectric.buildActivity(SlidingBackActivity.class).setup().get();
+        act.setContentView(R.layout.wgt_local_import_layout);
+        idle();
+        SlidingBackLayout layout = (SlidingBackLayout) act.findViewById(ResourceIds.IdRes.sliding_layout);
+        ViewGroup parent = (ViewGroup) layout.getParent();
+        parent.removeView(layout);
+        parent.addView(layout);
+        idle();
+        drag(act, layout, layout.getWidth() * 0.7f);
         assertTrue(act.isFinishing());
     }
 }

@@ -70,5 +70,39 @@ public class TabIndicateViewPageTest {
         MessageCenter.sendMessage(Message.obtain(null, 4199));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList(4197), second.received);
+
+        act.setContentView(pager); // attached again: registered again
+        MessageCenter.sendMessage(Message.obtain(null, 4201));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList(4197, 4201), second.received);
+        pager.findViewWithTag(first).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(first, pager.getCurrView());
+        assertEquals(1, first.selected);
+        assertTrue(pager.findViewWithTag(first).isSelected());
+    }
+
+    @Test
+    public void newListReplacesTabsAndPages() {
+        Activity act = Robolectric.buildActivity(Activity.class).setup().get();
+        TabIndicateViewPage pager = new TabIndicateViewPage(act);
+        Page a = new Page(act), b = new Page(act), c = new Page(act), d = new Page(act), e = new Page(act);
+        pager.setViews(Arrays.<BaseTitleItem>asList(a, b, c));
+        act.setContentView(pager);
+        shadowOf(Looper.getMainLooper()).idle();
+        pager.findViewWithTag(c).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        pager.setViews(Arrays.<BaseTitleItem>asList(d, e));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(pager.findViewWithTag(c));
+        assertSame(d, pager.getCurrView());
+        assertNull(c.view.getParent());
+        assertNotNull(d.view.getParent());
+        pager.findViewWithTag(e).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(e, pager.getCurrView());
+        assertEquals(1, e.selected);
+        assertNotNull(e.view.getParent());
     }
 }
