@@ -299,14 +299,13 @@ public class AccountManager {
 				if (!TextUtils.isEmpty(userInfo.getIdSign()))
 					account.setIdSign(userInfo.getIdSign());
 			}
-			// These fields are always overwritten whatever branch ran, including vip and idSign,
-			// which overrides the merge rule above.
+			// These fields are always overwritten whatever branch ran, including vip, which
+			// overrides the merge rule above.
 			account.setUid(userInfo.getUid());
 			account.setUserName(userInfo.getUserName());
 			account.setTel(userInfo.getTel());
 			account.setMail(userInfo.getMail());
 			account.setVip(userInfo.getVip());
-			account.setIdSign(userInfo.getIdSign());
 
 			// 更新CommonParams
 			CommonParams.refreshUserParams();
@@ -329,9 +328,8 @@ public class AccountManager {
 		UserInfo userInfo = null;
 		try {
 			userInfo = AccountApi.fetchAccount();
-			// fromServer becomes true before updateAccount, even if that call then rejects the
-			// account for a uid <= 0.
-			if (userInfo != null)
+			// fromServer becomes true before updateAccount, and only for an account it accepts (uid > 0).
+			if (userInfo != null && userInfo.getUid() > 0)
 				AccountManager.fromServer = true;
 			updateAccount(userInfo);
 		} catch (Exception e) {
@@ -348,10 +346,8 @@ public class AccountManager {
 		try {
 			String json = HttpUtil.get(UrlManager.getFastRegister());
 			String[] registerResult = JsonParser.parseUserInfo(json);
-			// Index 3 is read below, so an array of exactly 3 elements throws
-			// ArrayIndexOutOfBoundsException, which is caught by the final handler and returns
-			// false.
-			if (registerResult != null && registerResult.length >= 3) {
+			// Index 3 is read below, so all four slots must be there.
+			if (registerResult != null && registerResult.length >= 4) {
 				if (registerResult[2] != null) {
 					UserInfo userInfo = new UserInfo();
 					userInfo.setUserName(registerResult[0]);

@@ -32,7 +32,7 @@ public class WeixinLogin {
 	 */
 	public static void loginWeixin(final Context context, String encryptParams, final LoginCallback callback) {
 		Cipher cipher = new Cipher("WEIXIN_PARAMS_KEY_PLACEHOLDER");
-		// Empty params return without calling the callback at all.
+		// Empty params answer 1 (error).
 		if (!TextUtils.isEmpty(encryptParams)) {
 			encryptParams = cipher.decrypt(encryptParams);
 			
@@ -63,6 +63,8 @@ public class WeixinLogin {
 					startOauth(context, service, media, callback, state);
 				}
 			}
+		} else {
+			callback.onResult(1, null);
 		}
 	}
 
@@ -146,7 +148,8 @@ public class WeixinLogin {
 				userInfo.setOpenId(info.get("openid").toString());
 			if (info.containsKey("nickname"))
 				userInfo.setNickname(info.get("nickname").toString());
-			if (info.containsKey("sex"))
+			// 0 is unknown sex, left unset.
+			if (info.containsKey("sex") && !"0".equals(info.get("sex").toString()))
 				userInfo.setSex("1".equals(info.get("sex").toString()) ? "男" : "女");
 			if (info.containsKey("province"))
 				userInfo.setProvince(info.get("province").toString());

@@ -59,11 +59,11 @@ public class ReadNote implements IChapter{
 	public int mostRightPositionEndElementIdx;
 
 	/**
-	 * With a null selection note_Id stays "", so every such note shares one key and equals returns
-	 * true between them.
+	 * With a null selection note_Id stays the local id the no-argument constructor gives.
 	 */
 	private ReadNote(String bookId, String bookName, String chapterId, String title, String bookContent,
 			ZLTextSelection selection) {
+		this();
 		this.bookName = bookName;
 		this.bookId = bookId;
 		this.bookContent = bookContent;

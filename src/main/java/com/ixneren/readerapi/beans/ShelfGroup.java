@@ -90,6 +90,7 @@ public class ShelfGroup implements IBookListItem, Serializable {
 
     public void setName(String name) {
         mName = name;
+        mNameHeadChar = null;
     }
 
     public long getId() {
@@ -212,8 +213,7 @@ public class ShelfGroup implements IBookListItem, Serializable {
     }
 
     /**
-     * Cached after the first call; setName does not reset it, so a renamed group keeps its old
-     * head char.
+     * Cached after the first call; setName resets it.
      */
     private String mNameHeadChar = null;
     

@@ -70,8 +70,7 @@ public class ShelfItemBook implements IBookbase, Serializable {
 	private boolean mBaoyueFlag;
 	
 	/**
-	 * Not a database field, so it is recomputed lazily after loading; never reset when setName
-	 * changes the name.
+	 * Not a database field, so it is recomputed lazily after loading and after setName.
 	 */
 	private String mNameHeadChar = null;
 	
@@ -135,6 +134,7 @@ public class ShelfItemBook implements IBookbase, Serializable {
 	}
 	public void setName(String name) {
 		mBookName = name;
+		mNameHeadChar = null;
 	}
 
 	public String getNtime() {

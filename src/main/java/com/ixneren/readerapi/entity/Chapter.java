@@ -137,6 +137,12 @@ public class Chapter implements Parcelable, Serializable {
     }
 
     @Override
+    public int hashCode() {
+        // Equal chapters share an id, so they hash by it; without an id equals is identity.
+        return id == null ? super.hashCode() : id.hashCode();
+    }
+
+    @Override
     public int describeContents() {
         return 0;
     }

@@ -124,6 +124,7 @@ public class ChapterContentLoader {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            throw new ErrorMsgException("数据解析错误");
         } finally {
             try {
                 if (dis != null) {

@@ -139,9 +139,8 @@ public class JsonParser {
             for (int i = 0; i < volumeArray.length(); i++) {
                 JSONObject jo = volumeArray.getJSONObject(i);
                 Volume volume = new Volume();
-                // getJSONArray throws when "chapters" is absent, so the null check below never
-                // sees null and one bad volume aborts the whole list.
-                JSONArray chapterArray = jo.getJSONArray("chapters");
+                // A volume without "chapters" keeps no chapter list.
+                JSONArray chapterArray = jo.optJSONArray("chapters");
                 if (null != chapterArray) {
                     List<Chapter> chapters = new ArrayList<Chapter>();
                     // The empty list allocated above is discarded; parseChapters always returns a

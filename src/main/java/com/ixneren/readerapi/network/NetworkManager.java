@@ -112,7 +112,7 @@ public class NetworkManager extends CallbackDispatcher<RequestCallback> {
      * Builds a fresh callable and future for each fetch, because a FutureTask can run only once.
      */
     private void initTask() {
-        requestTask = new RequestCallable() {
+        final RequestCallable task = requestTask = new RequestCallable() {
 
             @Override
             public Object call() throws Exception {
@@ -123,9 +123,11 @@ public class NetworkManager extends CallbackDispatcher<RequestCallback> {
                 hasStarted.set(true);
                 ApiRequest request = this.request;
                 ResponseBean response = NetworkRequester.request(request.getUrl(), request.getBody(), request.getResponseType());
+                // An empty answer (null response) fails like an unparsable one, with an empty bean.
+                if (response == null)
+                    response = new ResponseBean();
                 if (request.isCacheEnabled()) {
-                    // The response's data is cached here. A null response would throw at this
-                    // point and surface through done() as an ExecutionException.
+                    // The response's data is cached here.
                     cacheManager.saveAsync(request.getCacheKey(), response.getData());
                 }
                 // The result is posted from the worker thread before done() runs. hasStarted is
@@ -144,10 +146,10 @@ public class NetworkManager extends CallbackDispatcher<RequestCallback> {
                 } catch (InterruptedException e) {
                     Log.w(TAG, e);
                 } catch (ExecutionException e) {
-                    // Rethrown on the pool thread, this kills that worker rather than reaching any
-                    // callback, and the pending callback is never removed.
-                    throw new RuntimeException("An error occurred while executing doInBackground()",
-                            e.getCause());
+                    // The request threw: it fails with an empty bean, so its callback is called
+                    // and removed.
+                    Log.w(TAG, e.getCause());
+                    postResult(buildResult(task.request, new ResponseBean()));
                 } catch (CancellationException e) {
                     deliverResult(null);
                 }

@@ -535,9 +535,7 @@ public class UrlManager extends CommUrlManager {
             String targetUrl = mZwscCreadRootUrl + "/usersign/vipsignedcashcoupon?date=" + date;
             return CommonParams.appendCommonParams(targetUrl);
         } else if (couponId == 3) {
-            // Here the date is appended directly to the path with no "?date=" key, unlike the
-            // coupon 2 branch.
-            String targetUrl = mZwscCreadRootUrl + "/usersign/rechargesignedcashcoupon" + date;
+            String targetUrl = mZwscCreadRootUrl + "/usersign/rechargesignedcashcoupon?date=" + date;
             return CommonParams.appendCommonParams(targetUrl);
         } else {
             return null;

@@ -59,6 +59,19 @@ public class AccountManagerTest {
 	}
 
 	@Test
+	public void sameUserUpdateWithoutIdSignKeepsTheStoredOne() throws Exception {
+		waitFor("MSG_FETCH_ACCOUNT_DONE", () -> fetchDone.get() == 1);
+		UserInfo first = AccountManager.getInstance().getAccount();
+		UserInfo update = new UserInfo();
+		update.setUid(first.getUid());
+		update.setNickName("新昵称");
+		AccountManager.getInstance().saveAccount(update);
+		assertFalse(first.getIdSign().isEmpty());
+		assertEquals(first.getIdSign(), AccountManager.getInstance().getAccount().getIdSign());
+		assertEquals("新昵称", AccountManager.getInstance().getAccount().getNickName());
+	}
+
+	@Test
 	public void secondStartRestoresUidFromFileWithoutRegistering() throws Exception {
 		waitFor("MSG_FETCH_ACCOUNT_DONE", () -> fetchDone.get() == 1);
 		UserInfo first = AccountManager.getInstance().getAccount();

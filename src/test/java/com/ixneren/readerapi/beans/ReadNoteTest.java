@@ -26,4 +26,13 @@ public class ReadNoteTest {
                 note.mostRightPositionStartElementIdx, note.mostRightPositionEndElementIdx));
         assertEquals("c1", note.getChapterId());
     }
+
+    @Test
+    public void notesWithoutSelectionGetTheirOwnIds() throws Exception {
+        ReadNote first = ReadNote.create("b1", "书", "c1", "第一章", "一", null);
+        Thread.sleep(2);
+        ReadNote second = ReadNote.create("b1", "书", "c1", "第一章", "二", null);
+        assertFalse(first.note_Id.isEmpty());
+        assertNotEquals(first, second);
+    }
 }

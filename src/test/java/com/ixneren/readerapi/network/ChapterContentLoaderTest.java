@@ -15,6 +15,8 @@ import com.ixneren.readerapi.entity.Chapter;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 import org.junit.After;
@@ -91,6 +93,14 @@ public class ChapterContentLoaderTest {
 
         assertArrayEquals(ONE, ChapterContentLoader.obtain(book).fetchChapter("1").getData());
         assertTrue(Chapter.hasDownload(book, "1"));
+    }
+
+    @Test
+    public void chaptersWithOneIdAreOneSetEntry() {
+        Chapter a = new Chapter(), b = new Chapter();
+        a.setId("7");
+        b.setId("7");
+        assertEquals(1, new HashSet<>(Arrays.asList(a, b)).size());
     }
 
     private static void assertThrows(String message, String bookId, String chapterId) {

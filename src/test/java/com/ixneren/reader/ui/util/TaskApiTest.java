@@ -6,7 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Looper;
+
+import com.cysanor.common.network.CommUrlManager;
 
 import com.cysanor.common.network.HttpUtil;
 import com.cysanor.common.utils.SharedPrefsUtil;
@@ -18,11 +21,14 @@ import com.ixneren.readerapi.network.*;
 import com.ixneren.readerapi.network.url.WebParamaters;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.Collections;
 import java.util.concurrent.Callable;
 
 import backend.BackendServer;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -154,5 +160,40 @@ public class TaskApiTest {
         TaskApi.fetchTaskCenterCached(loaded);
         await(() -> cached.done && loaded.done);
         assertTrue(cached.data instanceof TaskCenterRespBody && loaded.data instanceof TaskCenterRespBody);
+    }
+
+    @Test
+    public void emptyAnswersReachOnFailureAndFreeTheirKeys() throws Exception {
+        HttpServer empty = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        empty.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        empty.start();
+        Field root = CommUrlManager.class.getDeclaredField("mZwscCreadRootUrl");
+        root.setAccessible(true);
+        Object serverRoot = root.get(null);
+        root.set(null, "http://127.0.0.1:" + empty.getAddress().getPort());
+        try {
+            String key = new RequestInfo(WebParamaters.GET_TASK_CENTER).buildBaseKey();
+            new File(NetworkCache.CACHE_DIR, key).delete();
+            Outcome center = new Outcome(), redDot = new Outcome();
+            TaskApi.fetchTaskCenter(center);
+            TaskApi.getRedDotTask(redDot);
+            await(() -> center.done && redDot.done);
+            assertNull(center.data);
+            assertNotNull(redDot.error);
+            assertFalse(NetworkManager.getInstance().containsCallback(key));
+        } finally {
+            root.set(null, serverRoot);
+            empty.stop(0);
+        }
+    }
+
+    @Test
+    public void rechargeSignInResultSendsTheDateAsItsParameter() {
+        Uri url = Uri.parse(UrlManager.getSignInResultUrl("20240501", 3));
+        assertEquals("/usersign/rechargesignedcashcoupon", url.getPath());
+        assertEquals("20240501", url.getQueryParameter("date"));
     }
 }
