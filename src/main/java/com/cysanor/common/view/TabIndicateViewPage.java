@@ -288,14 +288,20 @@ public class TabIndicateViewPage extends LinearLayout implements ViewPager.OnPag
         return null;
     }
 
-    public void setViews(List<BaseTitleItem> views) {
-        // Earlier pages are dropped while items still holds them, and earlier tabs are removed,
-        // so a new list starts again at its first page.
+    /**
+     * Earlier pages are dropped while items still holds them, and earlier tabs are removed, so a
+     * new list starts again at its first page.
+     */
+    private void clearTabs() {
         viewPager.setAdapter(null);
         tabContainer.removeAllViews();
         currentPosition = 0;
         cursor.clearAnimation();
         items.clear();
+    }
+
+    public void setViews(List<BaseTitleItem> views) {
+        clearTabs();
 
         if (views != null && !views.isEmpty()) {
             items.addAll(views);
@@ -331,11 +337,7 @@ public class TabIndicateViewPage extends LinearLayout implements ViewPager.OnPag
      * position must be a valid index into views; onStop is called on it as the selection hook.
      */
     public void setViewsAndSelect(List<BaseTitleItem> views, int position) {
-        viewPager.setAdapter(null);
-        tabContainer.removeAllViews();
-        currentPosition = 0;
-        cursor.clearAnimation();
-        items.clear();
+        clearTabs();
 
         if (views != null && !views.isEmpty()) {
             items.addAll(views);

@@ -217,21 +217,12 @@ public class ScreenFurnitureTest {
         drag(act, layout, width * 0.3f);
         assertFalse(act.isFinishing());
         assertEquals(0, layout.getChildAt(0).getLeft());
-        drag(act, layout, width * 0.7f);
-        assertTrue(act.isFinishing());
-    }
-
-    @Test
-    public void slideClosesAfterLayoutIsReattached() {
-        SlidingBackActivity act = Robolectric.buildActivity(SlidingBackActivity.class).setup().get();
-        act.setContentView(R.layout.wgt_local_import_layout);
-        idle();
-        SlidingBackLayout layout = (SlidingBackLayout) act.findViewById(ResourceIds.IdRes.sliding_layout);
+        // detached and attached again, the layout still slides
         ViewGroup parent = (ViewGroup) layout.getParent();
         parent.removeView(layout);
         parent.addView(layout);
         idle();
-        drag(act, layout, layout.getWidth() * 0.7f);
+        drag(act, layout, width * 0.7f);
         assertTrue(act.isFinishing());
     }
 }
