@@ -15,7 +15,7 @@ import android.view.WindowManager;
 import com.cysanor.common.dns.AppManager;
 import com.cysanor.common.network.CommonParams;
 import com.cysanor.common.report.LogItem;
-import com.cysanor.common.report.ReportManager2;
+import com.cysanor.common.report.UsageReportManager;
 import com.cysanor.common.utils.ApkUtils;
 import com.cysanor.common.utils.ReaderLogger;
 import com.cysanor.common.utils.ServiceManager;
@@ -70,7 +70,7 @@ public abstract class CommonApp extends Application {
 		// The report manager is only initialised in the main process; other processes still run
 		// the rest of onCreate.
 		if (ApkUtils.isMainProcess(this)) {
-			ReportManager2.getInstance().init(this);
+			UsageReportManager.getInstance().init(this);
 		}
 
 		WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
@@ -157,7 +157,7 @@ public abstract class CommonApp extends Application {
 	public void pushActivity(Activity activity) {
 		// 应用的首屏
 		if (mActivityStack.isEmpty()) {
-			ReportManager2.report(new LogItem("2003", "3-6"));
+			UsageReportManager.report(new LogItem("2003", "3-6"));
 		}
 		mActivityStack.push(activity);
 	}
@@ -203,7 +203,7 @@ public abstract class CommonApp extends Application {
 	 * popActivity, so those later removals find nothing.
 	 */
 	public void exitApp() {
-		ReportManager2.report(new LogItem("2003", "3-7"));
+		UsageReportManager.report(new LogItem("2003", "3-7"));
 
 		while (!mActivityStack.isEmpty()) {
 			mActivityStack.pop().finish();
@@ -273,7 +273,7 @@ public abstract class CommonApp extends Application {
 		item.setDid(buildTimeRangeJson(mBackgroundStartTime,
 				System.currentTimeMillis()));
 
-		ReportManager2.report(item);
+		UsageReportManager.report(item);
 
 		mBackgroundStartTime = -1;
 	}
@@ -284,7 +284,7 @@ public abstract class CommonApp extends Application {
 		item.setDid(buildTimeRangeJson(mForegroundStartTime,
 				System.currentTimeMillis()));
 
-		ReportManager2.report(item);
+		UsageReportManager.report(item);
 
 		mForegroundStartTime = -1;
 

@@ -4,7 +4,7 @@ import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 
 /**
- * 一次未捕获异常：线程名与堆栈，由 ReportManager2 记录
+ * 一次未捕获异常：线程名与堆栈，由 UsageReportManager 记录
  */
 @DatabaseTable(tableName = "crash_log")
 public class CrashLog {

@@ -14,7 +14,7 @@ import com.cysanor.common.dialog.BaseDialog;
 import com.cysanor.common.network.CommUrlManager;
 import com.cysanor.common.network.CommonParams;
 import com.cysanor.common.report.LogItem;
-import com.cysanor.common.report.ReportManager2;
+import com.cysanor.common.report.UsageReportManager;
 import com.cysanor.common.utils.ApkUtils;
 import com.cysanor.common.utils.ReaderLogger;
 import com.cysanor.common.utils.ToastUtil;
@@ -69,7 +69,7 @@ public class UpdateDialog extends BaseDialog implements View.OnClickListener {
             String releaseVersion = CommonParams.getParam(CommonParams.ParamType.VERSION_NAME);
             LogItem logItem = new LogItem("2008", "4-4");
             logItem.setMsg(releaseVersion + "#" + versionInfo.getVersionName());
-            ReportManager2.report(logItem);
+            UsageReportManager.report(logItem);
 
             if (!ApkUtils.isSdcardAvailable()) {
                 ToastUtil.showShort(CommonApp.getContext().getString(ResourceIds.StringRes.txt_sdcard_no_use));

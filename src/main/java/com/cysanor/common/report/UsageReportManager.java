@@ -13,16 +13,16 @@ import java.sql.SQLException;
  * 使用记录：LogItem 存入 common.db。只在主进程初始化，未初始化的进程中 report 不记录。
  * 初始化时还接管未捕获异常，记为 CrashLog 后交给原来的处理者。
  */
-public class ReportManager2 {
+public class UsageReportManager {
 
-	private static final String TAG = ReportManager2.class.getSimpleName();
-	private static ReportManager2 sInstance;
+	private static final String TAG = UsageReportManager.class.getSimpleName();
+	private static UsageReportManager sInstance;
 
 	private volatile DatabaseHelper mHelper;
 
-	public static synchronized ReportManager2 getInstance() {
+	public static synchronized UsageReportManager getInstance() {
 		if (sInstance == null) {
-			sInstance = new ReportManager2();
+			sInstance = new UsageReportManager();
 		}
 		return sInstance;
 	}
