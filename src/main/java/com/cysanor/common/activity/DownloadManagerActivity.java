@@ -157,10 +157,10 @@ public class DownloadManagerActivity extends AnalyticsSupportedActivity
 				ConfirmDialog.newInstance(new ConfirmDialog.OnButtonClickListener() {
 
 					@Override
-					public void onClick(ConfirmDialog.ConfirmDialogClickedBtn clickedBtnId) {
+					public void onClick(ConfirmDialog.ConfirmDialogClickedBtn clickedBtn) {
 						// Only the right button deletes, and it is the one marked as the expected
 						// choice.
-						if (clickedBtnId == ConfirmDialog.ConfirmDialogClickedBtn.RIGHT) {
+						if (clickedBtn == ConfirmDialog.ConfirmDialogClickedBtn.RIGHT) {
 							mDownloadManager.delete(taskId);
 						}
 					}

@@ -79,6 +79,6 @@ public class ConfirmDialog extends BaseDialog implements View.OnClickListener {
     }
 
     public interface OnButtonClickListener {
-        void onClick(ConfirmDialogClickedBtn clickedBtnId);
+        void onClick(ConfirmDialogClickedBtn clickedBtn);
     }
 }
