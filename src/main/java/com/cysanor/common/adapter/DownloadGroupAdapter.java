@@ -212,9 +212,9 @@ public class DownloadGroupAdapter extends BaseExpandableListAdapter {
 				info.setText(ApkUtils.formatFileSize(task.getFileSize()));
 				button.setText(ResourceIds.StringRes.dl_state_finished);
 			} else {
-				int state = task.isStopped() ? ResourceIds.StringRes.dl_state_stopped
+				int stateResId = task.isStopped() ? ResourceIds.StringRes.dl_state_stopped
 						: task.isInterrupted() ? ResourceIds.StringRes.dl_state_interrupted : ResourceIds.StringRes.dl_state_failed;
-				info.setText(state);
+				info.setText(stateResId);
 				button.setText(ResourceIds.StringRes.dl_btn_retry);
 			}
 		}
