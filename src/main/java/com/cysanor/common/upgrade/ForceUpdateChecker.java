@@ -15,14 +15,14 @@ import org.json.JSONException;
 
 public class ForceUpdateChecker extends UpdateChecker {
 
-    private static ForceUpdateChecker instance2;
+    private static ForceUpdateChecker instance;
     private Callback callback;
 
     public static synchronized ForceUpdateChecker getInstance() {
-        if (instance2 == null) {
-            instance2 = new ForceUpdateChecker();
+        if (instance == null) {
+            instance = new ForceUpdateChecker();
         }
-        return instance2;
+        return instance;
     }
 
     private ForceUpdateChecker() {
