@@ -66,6 +66,6 @@ public class ForceUpdateChecker extends UpdateChecker {
     }
 
     public interface Callback {
-        void onResult(boolean isSuc);
+        void onResult(boolean updateShown);
     }
 }

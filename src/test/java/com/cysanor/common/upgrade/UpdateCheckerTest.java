@@ -155,8 +155,8 @@ public class UpdateCheckerTest {
         startServer(200, 50);
         AtomicReference<Boolean> result = new AtomicReference<Boolean>();
         AtomicReference<Fragment> shown = new AtomicReference<Fragment>();
-        ForceUpdateChecker.getInstance().setCallback(isSuc -> {
-            result.set(isSuc);
+        ForceUpdateChecker.getInstance().setCallback(updateShown -> {
+            result.set(updateShown);
             activity.getSupportFragmentManager().executePendingTransactions();
             shown.set(dialog("ForceUpdateDialog"));
         });
