@@ -359,7 +359,7 @@ public class HttpUtil {
         return client;
     }
 
-    private static HttpURLConnection openConnection2(String url)
+    private static HttpURLConnection openConnection(String url)
             throws IOException {
         String domain = null;
         boolean hasRedirect = false;
@@ -387,7 +387,7 @@ public class HttpUtil {
             throws ErrorMsgException {
         checkNetwork();
         try {
-            HttpURLConnection conn = openConnection2(urlStr);
+            HttpURLConnection conn = openConnection(urlStr);
             ReaderLogger.logDebugTag(TAG, conn.getURL().toString());
             conn.setDoInput(true);
             conn.setDoOutput(true);
@@ -441,7 +441,7 @@ public class HttpUtil {
         final String MULTIPART_SUFFIX = BOUNDARY_PREFIX + BOUNDARY
                 + BOUNDARY_PREFIX + LINE_END;
         try {
-            HttpURLConnection conn = openConnection2(urlStr);
+            HttpURLConnection conn = openConnection(urlStr);
             ReaderLogger.logDebugTag(TAG, conn.getURL().toString());
             conn.setDoInput(true);
             conn.setDoOutput(true);
