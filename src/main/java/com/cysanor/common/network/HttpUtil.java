@@ -109,13 +109,13 @@ public class HttpUtil {
     /**
      *
      * @param url 请求的URL
-     * @param userAgent 请求头 User-Angent
+     * @param withUserAgent 请求头 User-Angent
      *
      * @return 响应给客户端服务
      * @throws NetErrorException
      */
 
-    public static String postFormWithClient(String url, Map<String, String> paramsMap, boolean withToken, boolean withGzip, boolean userAgent) throws NetErrorException {
+    public static String postFormWithClient(String url, Map<String, String> paramsMap, boolean withToken, boolean withGzip, boolean withUserAgent) throws NetErrorException {
         checkNetwork();
         List<NameValuePair> params = new ArrayList<>();
         if (paramsMap != null) {
@@ -133,7 +133,7 @@ public class HttpUtil {
             e.printStackTrace();
         }
 
-        return execute(createClient(userAgent), request, withToken, withGzip, null);
+        return execute(createClient(withUserAgent), request, withToken, withGzip, null);
     }
 
     /**
@@ -309,12 +309,12 @@ public class HttpUtil {
 
     /**
      *
-     * @param userAgent HTTP HEAD 信息提交用户代理
+     * @param withUserAgent HTTP HEAD 信息提交用户代理
      *
      * @return DefaultHttpClient
      */
 
-    public static DefaultHttpClient createClient(boolean userAgent) {
+    public static DefaultHttpClient createClient(boolean withUserAgent) {
         BasicHttpParams params = new BasicHttpParams();
         HttpConnectionParams
                 .setConnectionTimeout(params, 100 * 1000);
@@ -323,7 +323,7 @@ public class HttpUtil {
                 8192);
         HttpClientParams.setRedirecting(params, true);
         String useragent = "";
-        if (userAgent){
+        if (withUserAgent){
             useragent = ((CommonApp)CommonApp.getContext()).getAppName();
         }
 
