@@ -519,27 +519,27 @@ public class HttpUtil {
     }
 
     /**
-     * @param url      服务器地址
-     * @param paths    图片路径
-     * @param force    图片完整路径标识
-     * @param someText 文本内容
+     * @param url       服务器地址
+     * @param paths     图片路径
+     * @param fullPaths 图片完整路径标识
+     * @param comment   文本内容
      * @throws NetErrorException
      */
 
-    public static String uploadFiles(String url, List<String> paths, boolean force, String someText) throws NetErrorException {
+    public static String uploadFiles(String url, List<String> paths, boolean fullPaths, String comment) throws NetErrorException {
         HttpPost request = new HttpPost(url);
         MultipartEntity multipartEntity = new MultipartEntity(
                 HttpMultipartMode.BROWSER_COMPATIBLE, null,
                 Charset.forName("UTF-8"));
 
         try {
-            if (!TextUtils.isEmpty(someText)) {
-                multipartEntity.addPart("comment", new StringBody(someText,
+            if (!TextUtils.isEmpty(comment)) {
+                multipartEntity.addPart("comment", new StringBody(comment,
                         Charset.forName("UTF-8"))); // 设置参数
             }
             if (paths != null && !paths.isEmpty()) {
                 for (String path : paths) {
-                    if (!force) {
+                    if (!fullPaths) {
                         path = CommonPaths.IMAGE_CACHE_DIR
                                 + File.separator + path;
                     }
