@@ -404,8 +404,8 @@ public class HttpUtil {
             }
             ds.flush();
 
-            int res = conn.getResponseCode();
-            if (res == HttpURLConnection.HTTP_OK) {
+            int responseCode = conn.getResponseCode();
+            if (responseCode == HttpURLConnection.HTTP_OK) {
                 return "";
             }
 
