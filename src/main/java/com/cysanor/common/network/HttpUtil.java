@@ -331,8 +331,7 @@ public class HttpUtil {
         ReaderLogger.logInfoThread("user-agent", "" + useragent);
 
         HttpProtocolParams.setUserAgent(params, useragent);
-        DefaultHttpClient client = new DefaultHttpClient(params);
-        return client;
+        return new DefaultHttpClient(params);
     }
 
 
