@@ -31,6 +31,7 @@ import java.util.zip.GZIPInputStream;
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.HttpVersion;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
@@ -257,7 +258,7 @@ public class HttpUtil {
                     + statusCode);
             HttpEntity entity = response.getEntity();
             Header contentEncoding = response.getFirstHeader("Content-Encoding");
-            if (entity != null && statusCode == 200) {
+            if (entity != null && statusCode == HttpStatus.SC_OK) {
                 instream = entity.getContent();
                 if (contentEncoding != null
                         && contentEncoding.getValue()
