@@ -54,7 +54,7 @@ public class CommUrlManager {
         return CommonParams.appendCommonParams(mApiRootUrl + "/interface/getForceVersionInfo");
     }
 
-    public static String getSyncConfigData() {
+    public static String getSyncConfigUrl() {
         return CommonParams.appendCommonParams(mApiRootUrl + "/interface/getSyncConfig");
     }
 

@@ -245,7 +245,7 @@ public class UpdateChecker {
     public SyncConfig fetchSyncConfig() throws ErrorMsgException {
         SyncConfig config = null;
         try {
-            String res = HttpUtil.get(CommUrlManager.getSyncConfigData());
+            String res = HttpUtil.get(CommUrlManager.getSyncConfigUrl());
             config = parseSyncConfig(res);
         } catch (IOException e) {
             e.printStackTrace();

@@ -84,7 +84,7 @@ public class HttpUtilTest {
         final File dataDir = data;
         BackendServer server = whenPortFree(() -> BackendServer.start(dataDir));
         try {
-            String sync = CommUrlManager.getSyncConfigData();
+            String sync = CommUrlManager.getSyncConfigUrl();
             assertTrue(HttpUtil.get(sync).contains("\"shelf_sync_interval\":77"));
             // a host that only the settings map to this machine
             assertTrue(HttpUtil.get("http://wap.cmread.com/r/p/myspacedata.jsp").contains("ticketBalance"));
@@ -154,7 +154,7 @@ public class HttpUtilTest {
     public void networkOffFailsWithNetError() throws Exception {
         ConnectivityManager cm = (ConnectivityManager) GlobalApp.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
-        final String url = CommUrlManager.getSyncConfigData();
+        final String url = CommUrlManager.getSyncConfigUrl();
         final Map<String, String> none = new HashMap<String, String>();
         assertThrows(NetErrorException.class, () -> HttpUtil.get(url));
         assertThrows(NetErrorException.class, () -> HttpUtil.getWithSign(url, "s"));
