@@ -186,12 +186,12 @@ public class UpdateChecker {
     }
 
 
-    protected VersionInfo parseVersionInfo(String JStr)
+    protected VersionInfo parseVersionInfo(String json)
             throws JSONException, ErrorMsgException {
-        ReaderLogger.logDebugTag(TAG, "getJSONVersionInfo JStr = " + JStr);
+        ReaderLogger.logDebugTag(TAG, "getJSONVersionInfo JStr = " + json);
         VersionInfo upgradeInfo = new VersionInfo();
 
-        JSONObject versionObj = new JSONObject(JStr);
+        JSONObject versionObj = new JSONObject(json);
 
         String errorCode = versionObj.optString("error_code");
 
@@ -260,10 +260,10 @@ public class UpdateChecker {
         }
     }
 
-    private SyncConfig parseSyncConfig(String s) throws ErrorMsgException {
+    private SyncConfig parseSyncConfig(String json) throws ErrorMsgException {
         SyncConfig config = null;
         try {
-            JSONObject jobj = new JSONObject(s);
+            JSONObject jobj = new JSONObject(json);
             String error = jobj.optString("error_code");
             if ("0".equals(error)) {
                 config = new SyncConfig();
