@@ -111,10 +111,10 @@ public class DownloadTask extends AsyncTask<String, Integer, Boolean> {
                 conn.connect();
                 in = conn.getInputStream();
                 long fileSize = conn.getContentLength();
-                File file = new File(CommonPaths.DOWNLOAD_DIR + "/");
+                File downloadDir = new File(CommonPaths.DOWNLOAD_DIR + "/");
 
-                if (!file.exists()) {
-                    file.mkdirs();
+                if (!downloadDir.exists()) {
+                    downloadDir.mkdirs();
                 }
                 destFile = new File(UpdateChecker.getTempApkPath(version, cnid));
 
