@@ -41,9 +41,7 @@ public class WeightedPicker {
 
         // The position of the random value after sorting is the picked index; with [0.25, 1.0] a
         // random value of 0.6 sorts to position 1.
-        int index = ratios.indexOf(random);
-
-        return index;
+        return ratios.indexOf(random);
     }
 
 }
