@@ -31,19 +31,19 @@ public class TempObjectStore {
      * Reading removes the entry, so a second take for the same key returns null.
      */
     public static Object take(String key) {
-        Object re = null;
+        Object object = null;
         if (!TextUtils.isEmpty(key)) {
-            re = objects.remove(key);
+            object = objects.remove(key);
         }
-        return re;
+        return object;
     }
 
     public static boolean hasKey(String key) {
-        boolean re = false;
+        boolean found = false;
         if (!TextUtils.isEmpty(key)) {
-            re = objects.containsKey(key);
+            found = objects.containsKey(key);
         }
-        return re;
+        return found;
     }
 
     public static void clear() {
