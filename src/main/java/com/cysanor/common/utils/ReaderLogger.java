@@ -28,11 +28,11 @@ public class ReaderLogger {
      */
     public static void logError(Object obj, String msg) {
         // The class name is computed even when logging is off; only the Log call is skipped.
-        String tag = getClassName(obj);
+        String className = getClassName(obj);
         if (enabled) {
             // Every object-based method logs under the fixed tag "READER", with the caller's
             // simple class name at the start of the message.
-            Log.e("READER", tag + " " + msg);
+            Log.e("READER", className + " " + msg);
         }
     }
 
@@ -42,9 +42,9 @@ public class ReaderLogger {
      * @param msg 要打印的log信息
      */
     public static void logInfo(Object obj, String msg) {
-        String tag = getClassName(obj);
+        String className = getClassName(obj);
         if (enabled) {
-            Log.i("READER", tag + " " + msg);
+            Log.i("READER", className + " " + msg);
         }
     }
 
@@ -54,9 +54,9 @@ public class ReaderLogger {
      * @param msg 要打印的log信息
      */
     public static void logWarn(Object obj, String msg) {
-        String tag = getClassName(obj);
+        String className = getClassName(obj);
         if (enabled) {
-            Log.w("READER", tag + " " + msg);
+            Log.w("READER", className + " " + msg);
         }
     }
 
