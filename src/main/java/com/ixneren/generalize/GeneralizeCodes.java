@@ -8,18 +8,18 @@ public final class GeneralizeCodes {
   /**
    * 获取类型的默认推广编码
    */
-  public static String getCode(int value){
-    // Detail 0 is passed, so value 6 yields "6" here.
-    return getCodeByType(value,0);
+  public static String getCode(int type){
+    // Detail 0 is passed, so type 6 yields "6" here.
+    return getCodeByType(type,0);
   }
 
   /**
    * 获取子编码
    */
-  public static String getSubCode(int value,int cate){
-    // Only value 6 with cate 0, 1 or 2 has a sub code; every other input yields an empty string.
+  public static String getSubCode(int type,int cate){
+    // Only type 6 with cate 0, 1 or 2 has a sub code; every other input yields an empty string.
     String code = "";
-    switch(value){
+    switch(type){
       default:
         break;
       case 6 :
@@ -37,11 +37,11 @@ public final class GeneralizeCodes {
   /**
    * 按类型获取推广编码
    */
-  public static String getCodeByType(int value,int detail){
-    // Unlisted values, including 12 and 13, give an empty string. Value 6 gives "6" only for
+  public static String getCodeByType(int type,int detail){
+    // Unlisted types, including 12 and 13, give an empty string. Type 6 gives "6" only for
     // detail 0 to 2.
     String code = "";
-    switch(value){
+    switch(type){
       case 0 :
         code = "5";
         break;
