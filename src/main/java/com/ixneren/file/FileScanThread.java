@@ -25,9 +25,9 @@ public class FileScanThread extends HandlerThread {
     private ScanListener listener;
     private volatile ScanState scanState = ScanState.NOT_START;
 
-    public FileScanThread(ScanListener l) {
+    public FileScanThread(ScanListener listener) {
         super("FileScanHelper_Thread", Thread.NORM_PRIORITY);
-        this.listener = l;
+        this.listener = listener;
     }
 
     /**
@@ -252,16 +252,16 @@ public class FileScanThread extends HandlerThread {
          */
         private WeakReference<FileScanThread> owner;
 
-        public ScanHandler(FileScanThread t, Looper l) {
-            super(l);
-            owner = new WeakReference<FileScanThread>(t);
+        public ScanHandler(FileScanThread thread, Looper looper) {
+            super(looper);
+            owner = new WeakReference<FileScanThread>(thread);
         }
 
         @Override
         public void handleMessage(Message msg) {
-            FileScanThread st = owner.get();
-            if (st != null) {
-                st.dispatchMessage(msg);
+            FileScanThread thread = owner.get();
+            if (thread != null) {
+                thread.dispatchMessage(msg);
             }
         }
     }
