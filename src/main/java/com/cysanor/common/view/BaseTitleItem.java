@@ -89,7 +89,7 @@ public abstract class BaseTitleItem {
     /**
      * 处理消息，更新UI
      */
-    protected abstract void handleMessage2(Message msg);
+    protected abstract void handleMessage(Message msg);
 
     /**
      * 是否准备就绪

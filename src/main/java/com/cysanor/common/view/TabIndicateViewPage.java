@@ -244,7 +244,7 @@ public class TabIndicateViewPage extends LinearLayout implements ViewPager.OnPag
                     }
 
                     for (BaseTitleItem item : items) {
-                        item.handleMessage2(msg);
+                        item.handleMessage(msg);
                     }
                 }
             };

@@ -88,7 +88,7 @@ public class LocalImportView extends BaseTitleItem implements
     }
 
     @Override
-    public void handleMessage2(Message msg) {
+    public void handleMessage(Message msg) {
         switch (msg.what) {
             // Both message codes end a shelf add or remove: the loading dialog is closed and the
             // list redrawn so each row's added tag is recomputed.
@@ -194,7 +194,7 @@ public class LocalImportView extends BaseTitleItem implements
             book.setName(item.getName());
 
             // A tap toggles membership: a file already on the shelf is removed, otherwise added.
-            // Completion is signalled by the messages handled in handleMessage2.
+            // Completion is signalled by the messages handled in handleMessage.
             if (isInShelf(item)) {
                 if (activity instanceof LoadingActivity) {
                     ((LoadingActivity) activity).showLoading("正在从书架中删除…");

@@ -37,7 +37,7 @@ public class TabIndicateViewPageTest {
         }
 
         protected View createView() { return view; }
-        protected void handleMessage2(Message msg) { received.add(msg.what); }
+        protected void handleMessage(Message msg) { received.add(msg.what); }
         public boolean isReady() { return false; }
         public void refresh() { }
         protected void onStart() { }
