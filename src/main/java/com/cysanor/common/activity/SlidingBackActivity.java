@@ -52,7 +52,7 @@ public class SlidingBackActivity extends AnalyticsSupportedActivity{
 	}
 	
 	protected void setSlideEnabled(boolean enable) {
-		mSlidingLayout.setSlidEnabled(enable);
+		mSlidingLayout.setSlideEnabled(enable);
 	}
 	
 	/**

@@ -29,7 +29,7 @@ public class SlidingBackLayout extends FrameLayout {
 
     private boolean slideEnabled = true;
 
-    public void setSlidEnabled(final boolean enabled) {
+    public void setSlideEnabled(final boolean enabled) {
         slideEnabled = enabled;
     }
 
@@ -71,7 +71,7 @@ public class SlidingBackLayout extends FrameLayout {
         dragHelper = ViewDragHelper.create(this, 1.0f, new ViewDragHelper.Callback() {
 
             @Override
-            public boolean tryCaptureView(View view, int i) {
+            public boolean tryCaptureView(View view, int pointerId) {
                 // Any captured child starts a new slide and resets finished before the listener is
                 // told.
                 finished = false;
