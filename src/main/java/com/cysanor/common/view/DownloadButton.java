@@ -19,8 +19,8 @@ public class DownloadButton extends FrameLayout {
         initView(context);
     }
 
-    public DownloadButton(Context context, AttributeSet atts){
-        super(context, atts);
+    public DownloadButton(Context context, AttributeSet attrs){
+        super(context, attrs);
         initView(context);
     }
 

@@ -76,12 +76,12 @@ public class TabIndicateViewPage extends LinearLayout implements ViewPager.OnPag
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override
-        public void restoreState(Parcelable arg0, ClassLoader arg1) {
+        public void restoreState(Parcelable state, ClassLoader loader) {
         }
 
         @Override
@@ -137,9 +137,9 @@ public class TabIndicateViewPage extends LinearLayout implements ViewPager.OnPag
         initView(context, null);
     }
 
-    public TabIndicateViewPage(Context context, AttributeSet atts) {
-        super(context, atts);
-        initView(context, atts);
+    public TabIndicateViewPage(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        initView(context, attrs);
     }
 
     public TabIndicateViewPage(Context context, AttributeSet attrs, int defStyle) {
@@ -390,7 +390,7 @@ public class TabIndicateViewPage extends LinearLayout implements ViewPager.OnPag
         target.setLayoutParams(params);
         target.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // Tab index and page index must match, since the click jumps straight to that
                 // page.
                 viewPager.setCurrentItem(index, true);
@@ -425,7 +425,7 @@ public class TabIndicateViewPage extends LinearLayout implements ViewPager.OnPag
     }
 
     @Override
-    public void onPageScrollStateChanged(int position) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
