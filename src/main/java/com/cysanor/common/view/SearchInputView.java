@@ -46,7 +46,7 @@ public class SearchInputView extends LinearLayout implements TextWatcher, View.O
     /**
      * 构建搜索布局
      */
-    private void buildLayout(boolean impl) {
+    private void buildLayout(boolean allowInput) {
         setOrientation(LinearLayout.HORIZONTAL);
         setBackgroundResource(ResourceIds.DrawableRes.bg_search_input);
         int padding = getResources().getDimensionPixelSize(ResourceIds.DimenRes.title_bar_search_padding_lr);
@@ -61,7 +61,7 @@ public class SearchInputView extends LinearLayout implements TextWatcher, View.O
         addView(icon, params);
 
         // 搜索文字输入
-        if (impl) {
+        if (allowInput) {
             inputView = new EditText(getContext());
             inputView.setBackgroundColor(Color.TRANSPARENT);
             inputView.addTextChangedListener(this);
