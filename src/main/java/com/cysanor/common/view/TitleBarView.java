@@ -297,9 +297,9 @@ public class TitleBarView extends FrameLayout implements View.OnClickListener {
         relayoutActions();
     }
 
-    public void setLeftRoundImage(int drawableRES) {
+    public void setLeftRoundImage(int resId) {
         ensureLeftAction();
-        leftAction.setRoundImageRes(drawableRES);
+        leftAction.setRoundImageRes(resId);
         leftAction.setLabel("");
         leftAction.setVisibility(View.VISIBLE);
         relayoutActions();
@@ -314,8 +314,8 @@ public class TitleBarView extends FrameLayout implements View.OnClickListener {
         relayoutActions();
     }
 
-    public void setLeftText(int leftText) {
-        setLeftText(getContext().getString(leftText));
+    public void setLeftText(int resId) {
+        setLeftText(getContext().getString(resId));
     }
 
     public void setRightDrawable(int resId) {
