@@ -438,11 +438,11 @@ public class TabIndicateViewPage extends LinearLayout implements ViewPager.OnPag
     public void onPageSelected(int position) {
         // The step between tabs is 2*offset + width; with the numbers above it is -720 + 1080 =
         // 360, one tab width.
-        int slackWidth = cursorOffset * 2 + cursorWidth;
+        int tabStep = cursorOffset * 2 + cursorWidth;
 
         // Animates from the old tab to the new one; fillAfter keeps the cursor at the end
         // position.
-        Animation animation = new TranslateAnimation(currentPosition * slackWidth, slackWidth * position, 0, 0);
+        Animation animation = new TranslateAnimation(currentPosition * tabStep, tabStep * position, 0, 0);
         animation.setFillAfter(true);
         animation.setDuration(300);
         cursor.startAnimation(animation);
