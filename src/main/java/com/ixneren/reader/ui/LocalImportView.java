@@ -92,8 +92,8 @@ public class LocalImportView extends BaseTitleItem implements
         switch (msg.what) {
             // Both message codes end a shelf add or remove: the loading dialog is closed and the
             // list redrawn so each row's added tag is recomputed.
-            case 4197:
-            case 4199:
+            case BookInfoLookup.MSG_BOOK_ADDED:
+            case BookInfoLookup.MSG_BOOK_REMOVED:
                 if (activity instanceof LoadingActivity) {
                     ((LoadingActivity) activity).dismissLoading();
                 }

@@ -19,8 +19,8 @@ import java.util.concurrent.ThreadFactory;
  * (MSG_BOOK_ADDED, MSG_BOOK_REMOVED), sent whether or not the write succeeded.
  */
 public class BookInfoLookup {
-    private static final int MSG_BOOK_ADDED = 4197;
-    private static final int MSG_BOOK_REMOVED = 4199;
+    public static final int MSG_BOOK_ADDED = 4197;
+    public static final int MSG_BOOK_REMOVED = 4199;
 
     private static BookInfoLookup instance;
 
