@@ -140,15 +140,15 @@ public class LocalImportView extends BaseTitleItem implements
     // Goes up to the parent folder; false when there is none.
     @Override
     public boolean isReady() {
-        boolean canProcessed = false;
+        boolean handled = false;
 
         // Back navigation: true means the press was used to climb one folder level.
         if (currentFolder != null && currentFolder.getParent() != null) {
             openDirectory(currentFolder.getParent());
-            canProcessed = true;
+            handled = true;
         }
 
-        return canProcessed;
+        return handled;
     }
 
     private void openDirectory(ScannedFile item) {
@@ -163,14 +163,14 @@ public class LocalImportView extends BaseTitleItem implements
     }
 
     @Override
-    public void onScanComplete(List<ScannedFile> folder, ScannedFile openFolder) {
-        adapter.setItems(folder);
+    public void onScanComplete(List<ScannedFile> files, ScannedFile folder) {
+        adapter.setItems(files);
 
         // Only a folder left earlier by a tap has a saved position, so returning to it restores
         // the scroll offset and new folders start at the top.
-        if (openFolder != null
-                && scrollPositions.containsKey(openFolder.getPath())) {
-            listView.setSelection(scrollPositions.get(openFolder.getPath()));
+        if (folder != null
+                && scrollPositions.containsKey(folder.getPath())) {
+            listView.setSelection(scrollPositions.get(folder.getPath()));
         }
     }
 
@@ -264,8 +264,8 @@ public class LocalImportView extends BaseTitleItem implements
                 convertView.setTag(new FileItemHolder(convertView));
             }
 
-            FileItemHolder fih = (FileItemHolder) convertView.getTag();
-            fih.bind(getFileAt(position));
+            FileItemHolder holder = (FileItemHolder) convertView.getTag();
+            holder.bind(getFileAt(position));
 
             return convertView;
         }
