@@ -18,12 +18,11 @@ import java.lang.ref.SoftReference;
 
 /**
  * 阅读器退出提示的检测线程
+ * <p>
+ * Background thread that prefetches the exit prompt and its image so they are ready when the
+ * reader closes.
  */
 public class ExitAlertThread extends HandlerThread {
-	/**
-	 * Background thread that prefetches the exit prompt and its image so they are ready when the
-	 * reader closes.
-	 */
 	private AlertHandler handler;
 	private ExitAlertItem alertItem;
 	
@@ -111,20 +110,20 @@ public class ExitAlertThread extends HandlerThread {
 	 * 消息处理
 	 */
 	class AlertHandler extends Handler {
-		private SoftReference<ExitAlertThread> contextRef;
+		private SoftReference<ExitAlertThread> threadRef;
 
-		public AlertHandler(ExitAlertThread context, Looper looper) {
+		public AlertHandler(ExitAlertThread thread, Looper looper) {
 			super(looper);
-			contextRef = new SoftReference<ExitAlertThread>(context);
+			threadRef = new SoftReference<ExitAlertThread>(thread);
 		}
 
 		@Override
 		public void handleMessage(Message msg) {
-			final ExitAlertThread instance = contextRef == null ? null : contextRef.get();
-			if (instance != null) {
+			final ExitAlertThread thread = threadRef == null ? null : threadRef.get();
+			if (thread != null) {
 				switch (msg.what) {
 				case 2:
-					instance.prefetchAlert();
+					thread.prefetchAlert();
 					break;
 				}
 			}
