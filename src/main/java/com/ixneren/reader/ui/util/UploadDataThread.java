@@ -103,7 +103,7 @@ public class UploadDataThread extends HandlerThread {
     }
 
     public List<UploadData> queryUploadData(String uploadType) {
-        List uploadDatas = null;
+        List<UploadData> uploadDatas = null;
         Dao<UploadData, Integer> dao = this.uploadDao;
         if (dao != null && !TextUtils.isEmpty(uploadType)) {
             try {
@@ -241,7 +241,7 @@ public class UploadDataThread extends HandlerThread {
         if (list != null && !list.isEmpty()) {
             ReaderLogger.logErrorTag(TAG, "item count>>>" + list.size());
             for (int i = 0; i < list.size(); i++) {
-                UploadData uploadData = (UploadData) list.get(i);
+                UploadData uploadData = list.get(i);
                 if (uploadData != null && uploadData.getSaveTime() > 0 && isSaveTimeToday(Long.valueOf(uploadData.getSaveTime()))) {
                     chapterNum = Integer.valueOf(chapterNum + 1);
                 }
@@ -263,14 +263,14 @@ public class UploadDataThread extends HandlerThread {
 
         private ChapterNumHandler(UploadDataThread thread) {
             super(thread.getLooper());
-            this.threadRef = new SoftReference(thread);
+            this.threadRef = new SoftReference<UploadDataThread>(thread);
         }
 
         @Override
         public void handleMessage(Message msg) {
             if (this.threadRef != null) {
                 if (this.threadRef.get() != null) {
-                    UploadDataThread thread = (UploadDataThread) this.threadRef.get();
+                    UploadDataThread thread = this.threadRef.get();
                     if (thread != null) {
                         switch (msg.what) {
                             case 273:
