@@ -144,7 +144,7 @@ public class UploadDataThread extends HandlerThread {
     private boolean isSaveTimeToday(Long saveTime) {
         if (saveTime != null) {
             if (saveTime > 0) {
-                String saveTimeStr = TimeFormatUtil.formatTime(saveTime.longValue(), null);
+                String saveTimeStr = TimeFormatUtil.formatTime(saveTime, null);
                 try {
                     if (DateUtil.isToday(saveTimeStr)) {
                         return true;
@@ -181,7 +181,7 @@ public class UploadDataThread extends HandlerThread {
      * Records from an earlier day are dropped rather than stored.
      */
     private void saveIfValid(UploadData update) {
-        if (update != null && update.getSaveTime() > 0 && isSaveTimeToday(Long.valueOf(update.getSaveTime()))) {
+        if (update != null && update.getSaveTime() > 0 && isSaveTimeToday(update.getSaveTime())) {
             saveUploadData(update);
         }
     }
@@ -236,14 +236,14 @@ public class UploadDataThread extends HandlerThread {
      * counted.
      */
     public Integer countUploadData(String uploadType) {
-        Integer chapterNum = Integer.valueOf(0);
+        Integer chapterNum = 0;
         List<UploadData> list = queryUploadData(uploadType);
         if (list != null && !list.isEmpty()) {
             ReaderLogger.logErrorTag(TAG, "item count>>>" + list.size());
             for (int i = 0; i < list.size(); i++) {
                 UploadData uploadData = list.get(i);
-                if (uploadData != null && uploadData.getSaveTime() > 0 && isSaveTimeToday(Long.valueOf(uploadData.getSaveTime()))) {
-                    chapterNum = Integer.valueOf(chapterNum + 1);
+                if (uploadData != null && uploadData.getSaveTime() > 0 && isSaveTimeToday(uploadData.getSaveTime())) {
+                    chapterNum = chapterNum + 1;
                 }
             }
         }
