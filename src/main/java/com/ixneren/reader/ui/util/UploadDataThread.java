@@ -125,10 +125,10 @@ public class UploadDataThread extends HandlerThread {
         Dao<UploadData, Integer> dao = this.uploadDao;
         if (dao != null) {
             try {
-                int delete = dao.delete((PreparedDelete) dao.deleteBuilder().where().eq("uploadtype", uploadType).and().le("id", maxId).prepare());
-                if (delete > 0) {
+                int deleted = dao.delete((PreparedDelete) dao.deleteBuilder().where().eq("uploadtype", uploadType).and().le("id", maxId).prepare());
+                if (deleted > 0) {
                     ReaderLogger.logErrorTag(TAG, "delete >>>> success");
-                    return delete;
+                    return deleted;
                 }
             } catch (SQLException e) {
                 e.printStackTrace();
