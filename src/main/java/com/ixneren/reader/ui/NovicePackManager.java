@@ -112,13 +112,13 @@ public class NovicePackManager extends AsyncListenerManager<NovicePackManager.No
             return;
         }
 
-        NovicePackInfo novicePack = null;
+        NovicePackInfo pack = null;
         try {
-            novicePack = AccountApi.getNovicePackInfo();
-            if (novicePack != null) {
+            pack = AccountApi.getNovicePackInfo();
+            if (pack != null) {
                 lastFetchTime = System.currentTimeMillis();
                 Message resultMsg = Message.obtain();
-                resultMsg.obj = novicePack;
+                resultMsg.obj = pack;
                 resultMsg.what = 29;
                 postResult(resultMsg);
             }
