@@ -44,11 +44,11 @@ public class Chapter implements Parcelable, Serializable {
      * defaults.
      */
     public static Chapter buildChapterByZLFile(ZLFile file){
-        Chapter mChapter = new Chapter();
-        mChapter.setBookId(file.getBookId());
-        mChapter.setName(file.getChapterName());
-        mChapter.setId(file.getChapterId());
-        return mChapter;
+        Chapter chapter = new Chapter();
+        chapter.setBookId(file.getBookId());
+        chapter.setName(file.getChapterName());
+        chapter.setId(file.getChapterId());
+        return chapter;
     }
 
     /**
@@ -127,9 +127,9 @@ public class Chapter implements Parcelable, Serializable {
         // Two chapters are equal only when the argument has a non-null id equal to this one; two
         // chapters without ids are unequal unless they are the same object.
         if(o != null && o instanceof Chapter) {
-            Chapter tempChapter = (Chapter)o;
-            if(tempChapter.id != null) {
-                return tempChapter.id.equals(this.id);
+            Chapter other = (Chapter)o;
+            if(other.id != null) {
+                return other.id.equals(this.id);
             }
         }
 
@@ -234,8 +234,8 @@ public class Chapter implements Parcelable, Serializable {
     }
 
 
-    public void setIsRead(int t) {
-        this.isRead = t;
+    public void setIsRead(int isRead) {
+        this.isRead = isRead;
     }
 
 
