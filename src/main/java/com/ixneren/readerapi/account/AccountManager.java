@@ -81,13 +81,13 @@ public class AccountManager {
 			userInfo = UserPrefs.getInstance().getSavedUserInfo();
 
 			SharedPreferences sp = GlobalApp.getInstance().getSharedPreferences("SAVED_USER_INFO", 0);
-			int _uid = sp.getInt("uid", 0);
+			int legacyUid = sp.getInt("uid", 0);
 			// The legacy uid decides: if the saved UserInfo has another uid it is replaced, not
 			// merged.
-			if (_uid > 0) {
-				if (userInfo == null || userInfo.getUid() != _uid)
+			if (legacyUid > 0) {
+				if (userInfo == null || userInfo.getUid() != legacyUid)
 					userInfo = new UserInfo();
-				userInfo.setUid(_uid);
+				userInfo.setUid(legacyUid);
 				userInfo.setUserName(sp.getString("name", null));
 				userInfo.setPassword(sp.getString("password", null));
 				userInfo.setTel(sp.getString("telephone", null));
@@ -142,24 +142,24 @@ public class AccountManager {
 				}
 			});
 			if (caches != null && caches.length > 0) {
-				File theFile = caches[0];
+				File newest = caches[0];
 				if (caches.length > 1) {
 					// 选择最新的账号
 					for (int i = 1; i < caches.length; i++) {
 						// Newest by modification time wins, e.g. files 100 and 200 modified at t=5
 						// and t=9 pick 200.
-						if (caches[i].lastModified() > theFile.lastModified())
-							theFile = caches[i];
+						if (caches[i].lastModified() > newest.lastModified())
+							newest = caches[i];
 					}
 				}
 
 				// 读文件，失败则获取其他
-				userInfo = readAccountFile(theFile);
+				userInfo = readAccountFile(newest);
 				// On a failed read, fall back to the other files in listing order, taking the
 				// first that parses.
 				if (userInfo == null) {
 					for (int i = 0; i < caches.length; i++) {
-						if (caches[i] == theFile)
+						if (caches[i] == newest)
 							continue;
 
 						// 读文件
@@ -204,10 +204,10 @@ public class AccountManager {
 					if (!file.exists() && !file.isFile())
 						file.createNewFile();
 
-					String encrypt = cipher.encrypt(accountJson);
+					String encrypted = cipher.encrypt(accountJson);
 
 					fos = new FileOutputStream(file);
-					fos.write(encrypt.getBytes("utf-8"));
+					fos.write(encrypted.getBytes("utf-8"));
 					fos.flush();
 
 					// The rename happens before the stream is closed in finally, and its result is
@@ -228,17 +228,17 @@ public class AccountManager {
 		}
 	}
 
-	private UserInfo readAccountFile(File theFile) {
+	private UserInfo readAccountFile(File file) {
 		UserInfo userInfo = null;
 		FileInputStream fis = null;
 		try {
-			fis = new FileInputStream(theFile);
+			fis = new FileInputStream(file);
 			// Sizes the buffer from available() and does one read, so a full file read is assumed.
-			byte[] encrypt = new byte[fis.available()];
-			fis.read(encrypt);
-			String temp = cipher.decrypt(new String(encrypt, "utf-8"));
+			byte[] encrypted = new byte[fis.available()];
+			fis.read(encrypted);
+			String json = cipher.decrypt(new String(encrypted, "utf-8"));
 			ReaderLogger.logDebugTag(TAG, "file2Account");
-			userInfo = UserInfo.fromJson(temp);
+			userInfo = UserInfo.fromJson(json);
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
