@@ -363,16 +363,16 @@ public class AccountManager {
 					result = userInfo != null;
 				}
 			}
-		} catch (UnknownHostException e1) {
-			e1.printStackTrace();
+		} catch (UnknownHostException e) {
+			e.printStackTrace();
 			throw new ErrorMsgException("网络错误、稍后重试");
-		} catch (IOException e1) {
-			e1.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
 			throw new ErrorMsgException("网络错误、稍后重试");
 		} catch (JSONException e) {
 			throw new ErrorMsgException("网络错误、稍后重试");
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return result;
 	}
