@@ -18,13 +18,13 @@ public final class Md5Util {
             byte[] bytes = messageDigest.digest();
             StringBuffer stringBuffer = new StringBuffer();
             for (int i = 0; i < bytes.length; i++) {
-                String tempStr = Integer.toHexString(bytes[i] & 0xFF);
+                String hex = Integer.toHexString(bytes[i] & 0xFF);
                 // toHexString drops leading zeros, so a byte 0x0A gives "a" and is padded to "0a"
                 // to keep two chars per byte.
-                if (tempStr.length() == 1) {
-                    stringBuffer.append("0" + tempStr);
+                if (hex.length() == 1) {
+                    stringBuffer.append("0" + hex);
                 } else {
-                    stringBuffer.append(tempStr);
+                    stringBuffer.append(hex);
                 }
             }
             md5code = stringBuffer.toString();
