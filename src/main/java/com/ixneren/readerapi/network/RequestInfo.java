@@ -2,7 +2,7 @@ package com.ixneren.readerapi.network;
 
 import com.ixneren.readerapi.hash.Md5Util;
 import com.ixneren.readerapi.network.url.Cache;
-import com.ixneren.readerapi.network.url.WebParamaters;
+import com.ixneren.readerapi.network.url.WebParameters;
 import com.google.gson.Gson;
 import com.cysanor.common.network.CommUrlManager;
 import com.cysanor.common.network.CommonParams;
@@ -13,10 +13,10 @@ import com.cysanor.common.network.CommonParams;
  */
 public final class RequestInfo {
     private String baseUrl;
-    private WebParamaters params;
+    private WebParameters params;
     private Cache cacheMode;
 
-    public RequestInfo(WebParamaters params) {
+    public RequestInfo(WebParameters params) {
         this.baseUrl = CommUrlManager.getZwscCreadRootUrl();
         this.params = params;
     }

@@ -14,7 +14,7 @@ import com.ixneren.readerapi.account.AccountLoginWorker;
 import com.ixneren.readerapi.account.AccountManager;
 import com.ixneren.readerapi.network.RequestInfo;
 import com.ixneren.readerapi.network.UrlManager;
-import com.ixneren.readerapi.network.url.WebParamaters;
+import com.ixneren.readerapi.network.url.WebParameters;
 import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -98,7 +98,7 @@ public class HttpUtilTest {
             for (int i = 0; i < 100 && !AccountManager.getInstance().isLoggedIn(); i++) {
                 Thread.sleep(100);
             }
-            String redDot = new RequestInfo(WebParamaters.GET_RED_DOT_TASK).getFullUrl();
+            String redDot = new RequestInfo(WebParameters.GET_RED_DOT_TASK).getFullUrl();
             int uid = AccountManager.getInstance().getUserId();
             assertTrue(redDot.contains("uid=" + uid + "&idsign="));
             assertTrue(server.userIds().contains(uid));

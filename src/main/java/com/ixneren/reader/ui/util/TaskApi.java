@@ -12,7 +12,7 @@ import com.ixneren.readerapi.network.ErrorInfo;
 import com.ixneren.readerapi.network.NetworkCache;
 import com.ixneren.readerapi.network.NetworkManager;
 import com.ixneren.readerapi.network.RequestInfo;
-import com.ixneren.readerapi.network.url.WebParamaters;
+import com.ixneren.readerapi.network.url.WebParameters;
 import com.cysanor.common.utils.SharedPrefsUtil;
 
 /**
@@ -29,7 +29,7 @@ public class TaskApi {
         if (!shouldRunTask("add_bookshelf_task")) {
             return;
         }
-        RequestInfo requestInfo = new RequestInfo(WebParamaters.ADD_BOOK_SHELF_TASK);
+        RequestInfo requestInfo = new RequestInfo(WebParameters.ADD_BOOK_SHELF_TASK);
         ApiRequest apiRequest = new ApiRequest(null, requestInfo, TaskCommonRespBody.class);
         NetworkManager.getInstance().submit(apiRequest, new BaseRequestCallback() {
             @Override
@@ -53,7 +53,7 @@ public class TaskApi {
         if (!shouldRunTask("change_reader_config_task")) {
             return;
         }
-        RequestInfo requestInfo = new RequestInfo(WebParamaters.CHANGE_CONFIG_TASK);
+        RequestInfo requestInfo = new RequestInfo(WebParameters.CHANGE_CONFIG_TASK);
         ApiRequest apiRequest = new ApiRequest(null, requestInfo, TaskCommonRespBody.class);
         NetworkManager.getInstance().submit(apiRequest, new BaseRequestCallback() {
             @Override
@@ -84,13 +84,13 @@ public class TaskApi {
         reqBody.chapterNum = chapterNum;
         reqBody.startTime = startTime;
         reqBody.endTime = endTime;
-        RequestInfo requestInfo = new RequestInfo(WebParamaters.ADD_READER_TIME_TASK);
+        RequestInfo requestInfo = new RequestInfo(WebParameters.ADD_READER_TIME_TASK);
         ApiRequest apiRequest = new ApiRequest(reqBody, requestInfo, TaskReaderTimeRespBody.class);
         NetworkManager.getInstance().submit(apiRequest, callback);
     }
 
     public static void getRedDotTask(BaseRequestCallback callback) {
-        RequestInfo requestInfo = new RequestInfo(WebParamaters.GET_RED_DOT_TASK);
+        RequestInfo requestInfo = new RequestInfo(WebParameters.GET_RED_DOT_TASK);
         ApiRequest apiRequest = new ApiRequest(null, requestInfo, TaskRedDotRespBody.class);
         NetworkManager.getInstance().submit(apiRequest, callback);
     }
@@ -100,7 +100,7 @@ public class TaskApi {
      * then dropped.
      */
     public static void fetchTaskCenter(final TaskCenterCallback callback) {
-        RequestInfo requestInfo = new RequestInfo(WebParamaters.GET_TASK_CENTER);
+        RequestInfo requestInfo = new RequestInfo(WebParameters.GET_TASK_CENTER);
         ApiRequest apiRequest = new ApiRequest(null, requestInfo, TaskCenterRespBody.class);
         NetworkManager.getInstance().submit(apiRequest, new BaseRequestCallback() {
             @Override
@@ -124,11 +124,11 @@ public class TaskApi {
      * GET_TASK_CENTER.
      */
     public static boolean isTaskCenterCached() {
-        return NetworkManager.getInstance().hasCache(new RequestInfo(WebParamaters.GET_TASK_CENTER).buildBaseKey());
+        return NetworkManager.getInstance().hasCache(new RequestInfo(WebParameters.GET_TASK_CENTER).buildBaseKey());
     }
 
     public static void fetchTaskCenterCached(final NetworkCache.Callback callback) {
-        NetworkManager.getInstance().getCache(new RequestInfo(WebParamaters.GET_TASK_CENTER).buildBaseKey(),
+        NetworkManager.getInstance().getCache(new RequestInfo(WebParameters.GET_TASK_CENTER).buildBaseKey(),
                 TaskCenterRespBody.class, callback);
     }
 

@@ -18,7 +18,7 @@ import com.ixneren.readerapi.account.FreshStartApp;
 import com.ixneren.readerapi.beans.UserInfo;
 import com.ixneren.readerapi.beans.respBody.TaskCenterRespBody;
 import com.ixneren.readerapi.network.*;
-import com.ixneren.readerapi.network.url.WebParamaters;
+import com.ixneren.readerapi.network.url.WebParameters;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -113,7 +113,7 @@ public class TaskApiTest {
         int uid = signIn();
         SharedPrefsUtil.getInstance().putLong("add_bookshelf_task", 0);
         NetworkManager manager = NetworkManager.getInstance();
-        String key = new RequestInfo(WebParamaters.ADD_BOOK_SHELF_TASK).buildBaseKey();
+        String key = new RequestInfo(WebParameters.ADD_BOOK_SHELF_TASK).buildBaseKey();
         setOnline(false);
         TaskApi.addBookshelfTask();
         assertTrue(manager.containsCallback(key));
@@ -147,7 +147,7 @@ public class TaskApiTest {
     @Test
     public void fetchTaskCenterCachesTheServerBody() throws Exception {
         signIn();
-        new File(NetworkCache.CACHE_DIR, new RequestInfo(WebParamaters.GET_TASK_CENTER).buildBaseKey()).delete();
+        new File(NetworkCache.CACHE_DIR, new RequestInfo(WebParameters.GET_TASK_CENTER).buildBaseKey()).delete();
         assertFalse(TaskApi.isTaskCenterCached());
         Outcome fetched = new Outcome(), cached = new Outcome(), loaded = new Outcome();
         TaskApi.fetchTaskCenter(fetched);
@@ -175,7 +175,7 @@ public class TaskApiTest {
         Object serverRoot = root.get(null);
         root.set(null, "http://127.0.0.1:" + empty.getAddress().getPort());
         try {
-            String key = new RequestInfo(WebParamaters.GET_TASK_CENTER).buildBaseKey();
+            String key = new RequestInfo(WebParameters.GET_TASK_CENTER).buildBaseKey();
             new File(NetworkCache.CACHE_DIR, key).delete();
             Outcome center = new Outcome(), redDot = new Outcome();
             TaskApi.fetchTaskCenter(center);

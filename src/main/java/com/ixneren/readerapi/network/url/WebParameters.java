@@ -3,7 +3,7 @@ package com.ixneren.readerapi.network.url;
 /**
  * @decratio 接口参数
  */
-public enum WebParamaters {
+public enum WebParameters {
 
     /** 活动服务 */
     GET_TASK_MENU("getTaskMenu", "/task/menu", Cache.NO_CACHE),
@@ -28,7 +28,7 @@ public enum WebParamaters {
     private String reqUrl;
     private boolean useCache;
 
-    WebParamaters(String methodName, String reqUrl, Cache cache) {
+    WebParameters(String methodName, String reqUrl, Cache cache) {
         this.methodName = methodName;
         this.reqUrl = reqUrl;
         // The value is reduced to a boolean, so any Cache value other than USE_CACHE means no
