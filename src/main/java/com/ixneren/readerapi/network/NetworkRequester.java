@@ -23,11 +23,11 @@ public class NetworkRequester {
      * be parsed or its code isn't "0". Returns code "1" on a network error. Only code "0" fills
      * code, msg and data.
      */
-    public static ResponseBean requestAndParse(String url, Map<String, String> reqMap, boolean encode, boolean EncodeWithBase64, Class<?> responseType) {
+    public static ResponseBean requestAndParse(String url, Map<String, String> reqMap, boolean withToken, boolean withGzip, Class<?> responseType) {
         ResponseBean response = null;
         String strJson = null;
         try {
-            strJson = HttpUtil.postForm(url, reqMap, encode, EncodeWithBase64);
+            strJson = HttpUtil.postForm(url, reqMap, withToken, withGzip);
             NetLogger.logMessage(logTag, " 返回参数 strJson = " + strJson + " url = "+url);
             if (TextUtils.isEmpty(strJson)) return null;
             response = new ResponseBean();
@@ -65,7 +65,7 @@ public class NetworkRequester {
         if(req!=null){
             reqMap = toParamMap(req);
         }
-        // Every request goes through here with encode=false and EncodeWithBase64=true. A null body
+        // Every request goes through here with withToken=false and withGzip=true. A null body
         // posts a null map.
         return requestAndParse(url, reqMap, false, true, responseType);
     }
