@@ -710,8 +710,7 @@ public class JsonParser {
      * @return
      */
     public static AwardRegistGiftData parseAwardGift(String content) {
-        AwardRegistGiftData awardRegistGiftData = JsonUtil.fromJson(content, AwardRegistGiftData.class);
-        return awardRegistGiftData;
+        return JsonUtil.fromJson(content, AwardRegistGiftData.class);
     }
 
 

@@ -78,8 +78,7 @@ public class NetworkRequester {
         Gson gson = new Gson();
         String reqJson = gson.toJson(req);
         NetLogger.logMessage(logTag, " 请求参数 reqJson = " + reqJson);
-        Map<String, String> reqMap = JsonUtil.jsonToMap(reqJson);
-        return reqMap;
+        return JsonUtil.jsonToMap(reqJson);
     }
 
 }

@@ -96,8 +96,7 @@ public class UrlManager extends CommUrlManager {
 
 
     public static Pair<String, String> getChapterContentUrl(String bookId, String chapterId) {
-        Pair<String, String> fullParams = CommonParams.buildRequestParams(mZwscCreadRootUrl + "/interface/content", "bid=" + bookId + "&id=" + chapterId);
-        return fullParams;
+        return CommonParams.buildRequestParams(mZwscCreadRootUrl + "/interface/content", "bid=" + bookId + "&id=" + chapterId);
     }
 
     /**
@@ -116,8 +115,7 @@ public class UrlManager extends CommUrlManager {
             paramsBuilder.deleteCharAt(paramsBuilder.length() - 1);
         }
 
-        Pair<String, String> fullParams = CommonParams.buildRequestParams(mZwscCreadRootUrl + "/interface/content", paramsBuilder.toString());
-        return fullParams;
+        return CommonParams.buildRequestParams(mZwscCreadRootUrl + "/interface/content", paramsBuilder.toString());
     }
 
     /**
@@ -414,8 +412,7 @@ public class UrlManager extends CommUrlManager {
     }
 
     public static String getSendComment(String content, String feedbackId){
-        String temp=content;
-        return CommonParams.appendCommonParams(mZwscCreadRootUrl + "/user!feedbackdetailto.xhtml?msg="+ temp +"&feedbackId="+feedbackId);
+        return CommonParams.appendCommonParams(mZwscCreadRootUrl + "/user!feedbackdetailto.xhtml?msg="+ content +"&feedbackId="+feedbackId);
     }
 
     public static String getSyncBooksUrl() {
