@@ -18,9 +18,9 @@ public class ApiResult<T> {
     }
 
     /**
-     * Returns the cache key, not the URL, because handleResult looks callbacks up by that key.
+     * handleResult looks callbacks up by this key.
      */
-    public String getUrl() {
+    public String getCacheKey() {
         return request.getCacheKey();
     }
     /**

@@ -270,22 +270,21 @@ public class NetworkManager extends CallbackDispatcher<RequestCallback> {
     }
 
     /**
-     * The callback map key is the cache key (ApiResult.getUrl returns it), not a URL. The callback
-     * is removed after a single delivery.
+     * The callback map key is the cache key. The callback is removed after a single delivery.
      */
     private void handleResult(Message msg) {
         ApiResult result = (ApiResult) msg.obj;
-        String url = result.getUrl();
+        String key = result.getCacheKey();
         String resCode = result.getCode();
-        if (containsCallback(url)) {
+        if (containsCallback(key)) {
             if(TextUtils.equals("0",resCode)){
-                getCallback(url).onSuccess(result);
+                getCallback(key).onSuccess(result);
             }else{
                 // An empty bean has a null code, so it is passed here with a null code.
-                getCallback(url).onFailure(new ErrorInfo(resCode,result.getMsg()),result.getData());
+                getCallback(key).onFailure(new ErrorInfo(resCode,result.getMsg()),result.getData());
             }
-            removeCallback(url);
-            NetLogger.logMessage(TAG, "remove key = ", url);
+            removeCallback(key);
+            NetLogger.logMessage(TAG, "remove key = ", key);
         }
     }
 
