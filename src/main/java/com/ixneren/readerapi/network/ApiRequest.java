@@ -47,10 +47,10 @@ public class ApiRequest {
      * The Message holds this request as obj for executeRequest to cast back.
      */
     public Message obtainMessage(int what) {
-        Message request = Message.obtain();
-        request.obj = this;
-        request.what = what;
-        return request;
+        Message msg = Message.obtain();
+        msg.obj = this;
+        msg.what = what;
+        return msg;
     }
 
     public Class<?> getResponseType() {

@@ -208,11 +208,11 @@ public class NetworkManager extends CallbackDispatcher<RequestCallback> {
     protected void handleMessage(Message msg) {
         switch (msg.what) {
             case 1:
-                Message mMsg = Message.obtain();
-                mMsg.obj = msg.obj;
+                Message resultMsg = Message.obtain();
+                resultMsg.obj = msg.obj;
                 // Re-wrapped because the dispatcher may recycle the incoming Message after
                 // handleMessage returns.
-                sendResultMessage(mMsg);
+                sendResultMessage(resultMsg);
                 break;
             case 3://处理业务请求
                 executeRequest(msg);
@@ -242,9 +242,9 @@ public class NetworkManager extends CallbackDispatcher<RequestCallback> {
                 public void onResult(Object data) {
                     if (data != null) {
                         ApiResult cacheResult = buildResult(request, new ResponseBean("0","请求成功",data));
-                        Message mMsg = Message.obtain();
-                        mMsg.obj = cacheResult;
-                        sendResultMessage(mMsg);
+                        Message resultMsg = Message.obtain();
+                        resultMsg.obj = cacheResult;
+                        sendResultMessage(resultMsg);
                         NetLogger.logMessage(TAG, "requestLocal", data.toString());
                     } else {
                         fetchFromWeb(request);
