@@ -28,7 +28,7 @@ public class AccountApi {
      */
     public static UserInfo loginWithCode(String code) throws ErrorMsgException {
         try {
-            String json = HttpUtil.get(UrlManager.getUserInfoUrl1(code));
+            String json = HttpUtil.get(UrlManager.getUserByTokenUrl(code));
             return JsonParser.parseUserProfile(json);
         } catch (IOException e) {
             e.printStackTrace();

@@ -232,7 +232,7 @@ public class UrlManager extends CommUrlManager {
         return CommonParams.appendCommonParams(mZwscCreadRootUrl + "/interface/getUserInfo");
     }
 
-    public static String getUserInfoUrl1(String token) {
+    public static String getUserByTokenUrl(String token) {
         // Unlike most builders here, no common parameters are appended.
         return mZwscCreadRootUrl + "/interface/getUserByToken?token=" + token;
     }
