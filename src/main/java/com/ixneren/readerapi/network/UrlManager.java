@@ -288,13 +288,13 @@ public class UrlManager extends CommUrlManager {
         return tartgetUrl;
     }
     public static String getRecommendBooksUrl(String bookId){
-        String tartgetUrl=mZwscCreadRootUrl+"/interface/readAfter?";
-        tartgetUrl+="bookId="+bookId;
-        tartgetUrl+="&type="+ "10";
-        tartgetUrl+="&phId="+"147";
-        tartgetUrl+="&share="+"1";
-        tartgetUrl=getFullWebUrl(tartgetUrl);
-        return tartgetUrl;
+        String targetUrl=mZwscCreadRootUrl+"/interface/readAfter?";
+        targetUrl+="bookId="+bookId;
+        targetUrl+="&type="+ "10";
+        targetUrl+="&phId="+"147";
+        targetUrl+="&share="+"1";
+        targetUrl=getFullWebUrl(targetUrl);
+        return targetUrl;
     }
     public static String getDashangUrl(String bookId) {
         return CommonParams.appendCommonParams(mZwscCreadRootUrl + "/bookv3/dyf/ds?bookid=" + bookId);
@@ -597,7 +597,7 @@ public class UrlManager extends CommUrlManager {
         return targetUrl;
     }
 
-    public static String getDumpBookDateilsUrl(String bookId) {
+    public static String getDumpBookDetailsUrl(String bookId) {
         String targetUrl = mZwscCreadRootUrl + "/book/bookDetail?bookid=" + bookId;
         return getFullWebUrl(targetUrl);
     }
