@@ -86,15 +86,15 @@ public class JsonParser {
                 if (null != jsonArray) {
                     final int size = jsonArray.length();
                     for (int i = 0; i < size; i++) {
-                        JSONObject chapterObject = jsonArray.getJSONObject(i);
-                        Volume mVolume = new Volume();
-                        mVolume.setVd(chapterObject.optLong("vd"));
-                        mVolume.setVn(chapterObject.optString("vn"));
-                        volumes.add(mVolume);
+                        JSONObject volumeObject = jsonArray.getJSONObject(i);
+                        Volume volume = new Volume();
+                        volume.setVd(volumeObject.optLong("vd"));
+                        volume.setVn(volumeObject.optString("vn"));
+                        volumes.add(volume);
                         // A volume with no "chapters" key keeps whatever chapter list Volume
                         // starts with; a non-array value stores null.
-                        if (chapterObject.has("chapters")) {
-                            JSONArray array = chapterObject.optJSONArray("chapters");
+                        if (volumeObject.has("chapters")) {
+                            JSONArray array = volumeObject.optJSONArray("chapters");
                             List<Chapter> chapterlist = null;
                             if (null != array) {
                                 int length = array.length();
@@ -113,7 +113,7 @@ public class JsonParser {
                                     chapterlist.add(chapter);
                                 }
                             }
-                            mVolume.setChapters(chapterlist);
+                            volume.setChapters(chapterlist);
                         }
                     }
                 }
@@ -198,7 +198,7 @@ public class JsonParser {
      */
     public static MyReadSummaryActivity.ReadSummary parseReadSummary(String content) throws ErrorMsgException, JSONException {
         MyReadSummaryActivity.ReadSummary data = new MyReadSummaryActivity.ReadSummary();
-        MyReadSummaryActivity.ReadTimeItem item = null;
+        MyReadSummaryActivity.ReadTimeItem timeItem = null;
         JSONObject root = new JSONObject(content);
         //3,检查成功错误代码
         if (!"0".equals(root.optString("code"))) {
@@ -210,14 +210,14 @@ public class JsonParser {
         data.shareNoteCount = root.optInt("share_note_count");
         // read_time_data sits at the top level, read before root is replaced by the nested "data"
         // object.
-        JSONArray agArray2 = root.getJSONArray("read_time_data");
+        JSONArray readTimeArray = root.getJSONArray("read_time_data");
         JSONObject singleData = null;
-        for (int j = 0; j < agArray2.length(); j++) {
-            singleData = agArray2.getJSONObject(j);
-            item = new MyReadSummaryActivity.ReadTimeItem();
-            item.readTimeHour = singleData.getInt("read_time_hour");
-            item.avgTime = (float) singleData.getDouble("avg_time");
-            data.readTimeList.add(item);
+        for (int j = 0; j < readTimeArray.length(); j++) {
+            singleData = readTimeArray.getJSONObject(j);
+            timeItem = new MyReadSummaryActivity.ReadTimeItem();
+            timeItem.readTimeHour = singleData.getInt("read_time_hour");
+            timeItem.avgTime = (float) singleData.getDouble("avg_time");
+            data.readTimeList.add(timeItem);
         }
         // From here on root is the "data" object; any later top-level field must be read before
         // this line.
@@ -227,16 +227,16 @@ public class JsonParser {
         data.readedBooks = root.optInt("readed_books");
         data.readedOverBooks = root.optInt("readed_over_books");
         data.totalTopInPercent = root.optString("total_top_in_percent");
-        MyReadSummaryActivity.ReadTypeItem item2 = null;
-        JSONArray agArray = root.getJSONArray("read_type_data");
-        for (int i = 0; i < agArray.length(); i++) {
-            singleData = agArray.getJSONObject(i);
-            item2 = new MyReadSummaryActivity.ReadTypeItem();
-            item2.typeName = singleData.getString("type_name");
+        MyReadSummaryActivity.ReadTypeItem typeItem = null;
+        JSONArray readTypeArray = root.getJSONArray("read_type_data");
+        for (int i = 0; i < readTypeArray.length(); i++) {
+            singleData = readTypeArray.getJSONObject(i);
+            typeItem = new MyReadSummaryActivity.ReadTypeItem();
+            typeItem.typeName = singleData.getString("type_name");
             // Percent arrives as text such as "12.5%", which becomes 12.5f; a non-numeric value
             // throws NumberFormatException, which is not declared.
-            item2.percent = Float.parseFloat(singleData.getString("percent").replace("%", ""));
-            data.readTypeList.add(item2);
+            typeItem.percent = Float.parseFloat(singleData.getString("percent").replace("%", ""));
+            data.readTypeList.add(typeItem);
         }
         return data;
     }
