@@ -142,10 +142,7 @@ public class JsonParser {
                 // A volume without "chapters" keeps no chapter list.
                 JSONArray chapterArray = jo.optJSONArray("chapters");
                 if (null != chapterArray) {
-                    List<Chapter> chapters = new ArrayList<Chapter>();
-                    // The empty list allocated above is discarded; parseChapters always returns a
-                    // non-null list.
-                    chapters = parseChapters(bookId, chapterArray);
+                    List<Chapter> chapters = parseChapters(bookId, chapterArray);
                     volume.setChapters(chapters);
                 }
                 // This format names the volume "name", unlike parseVolumeList which reads "vn".
@@ -650,7 +647,7 @@ public class JsonParser {
                         // first item is kept as the id.
                         String str = array.getString(i);
                         JSONArray chapterChrs = new JSONArray(str);
-                        String id = String.valueOf(chapterChrs.optString(0));
+                        String id = chapterChrs.optString(0);
                         chapters.add(id);
                     }
                     adInfo.setChapters(chapters);
