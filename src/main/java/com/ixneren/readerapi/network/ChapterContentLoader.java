@@ -230,7 +230,6 @@ public class ChapterContentLoader {
         checkNetwork();
         // A new client is created per request and stored so recycle() can shut down its connection
         // manager once the stream is consumed. The stream must be read before recycle() runs.
-        httpClient = null;
         httpClient = HttpUtil.createDefaultClient();
         try {
             HttpGet httpRequest = new HttpGet(url);
@@ -247,7 +246,7 @@ public class ChapterContentLoader {
                     // The stream is wrapped in a gzip decoder only when the server confirms gzip
                     // in Content-Encoding, since the request only advertises support for it.
                     if (header != null && header.getValue().equalsIgnoreCase("gzip")) {
-                        ReaderLogger.logDebug(HttpUtil.class, "it is gzip mode = " + header.getValue().toString());
+                        ReaderLogger.logDebug(HttpUtil.class, "it is gzip mode = " + header.getValue());
                         //需要解压，
                         is = new GZIPInputStream(httpEntity.getContent());
                     } else {
