@@ -192,7 +192,7 @@ public class MiguApi {
 
     public static BookInfo getBookInfo(String bookId) {
         BookInfo bookInfo = null;
-        String url = "" + ShelfItemBook.paresBookId(bookId);
+        String url = "" + ShelfItemBook.parseBookId(bookId);
         try {
             JSONObject json = requestJson(url, true);
             if (json != null) {
@@ -341,7 +341,7 @@ public class MiguApi {
     }
 
     public static LocationData getChapterContent(String bookId, String chapterId) {
-        String url = "" + ShelfItemBook.paresBookId(bookId) + "/" + chapterId + "/index.htm?page=1";
+        String url = "" + ShelfItemBook.parseBookId(bookId) + "/" + chapterId + "/index.htm?page=1";
         try {
             JSONObject json = requestJson(url, true);
             return parseChapterContent(json, bookId, chapterId);

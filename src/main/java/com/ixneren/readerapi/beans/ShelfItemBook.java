@@ -216,7 +216,7 @@ public class ShelfItemBook implements IBookbase, Serializable {
 	 * Id with any "MIGU_" prefix removed, for use where the bare id is needed.
 	 */
 	public String getRealBookId() {
-		return paresBookId(mBookId);
+		return parseBookId(mBookId);
 	}
 
 	/**
@@ -329,7 +329,7 @@ public class ShelfItemBook implements IBookbase, Serializable {
 	/**
 	 * Null and empty ids are returned unchanged; only a leading "MIGU_" is stripped, once.
 	 */
-	public static String paresBookId(String bid) {
+	public static String parseBookId(String bid) {
 		if (TextUtils.isEmpty(bid)) {
 			return bid;
 		}
