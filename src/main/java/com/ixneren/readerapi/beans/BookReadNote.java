@@ -80,7 +80,7 @@ public class BookReadNote implements IChapter, Serializable {
     /**
      * Factory that creates a note stamped with the current time.
      */
-    public static BookReadNote createReadNodeData(final String bookId, final String bookName, final String chapterId, final String title, String bookContent, ZLTextSelection note) {
+    public static BookReadNote createReadNoteData(final String bookId, final String bookName, final String chapterId, final String title, String bookContent, ZLTextSelection note) {
         return new BookReadNote(bookId, bookName, chapterId, title, bookContent, note);
     }
 

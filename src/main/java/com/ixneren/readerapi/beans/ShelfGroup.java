@@ -19,7 +19,7 @@ public class ShelfGroup implements IBookListItem, Serializable {
     /**
      * Id of the built-in default group; -1 is never produced by the generated ids.
      */
-    public static final long DEDAULT_GROUP_ID = -1L;
+    public static final long DEFAULT_GROUP_ID = -1L;
     private static final long serialVersionUID = 9115013096657870509L;
     @DatabaseField(generatedId = true)
     private long mId = 0L;
@@ -199,13 +199,13 @@ public class ShelfGroup implements IBookListItem, Serializable {
 
     public static final ShelfGroup getDefaultGroup() {
         ShelfGroup group = new ShelfGroup();
-        group.setId(DEDAULT_GROUP_ID);
+        group.setId(DEFAULT_GROUP_ID);
         group.setName("默认分组");
         return group;
     }
 
     public boolean isDefaultGroup() {
-        return mId == DEDAULT_GROUP_ID;
+        return mId == DEFAULT_GROUP_ID;
     }
 
     public boolean isEmptyGroup() {

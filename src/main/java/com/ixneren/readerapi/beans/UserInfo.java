@@ -118,7 +118,7 @@ public class UserInfo implements Cloneable {
 	 * null fields.
 	 */
 	public String toJson() {
-		String josn = null;
+		String json = null;
 		if (uid > 0) {
 			JSONObject obj = new JSONObject();
 			try {
@@ -133,13 +133,13 @@ public class UserInfo implements Cloneable {
 				obj.putOpt("tel", tel);
 				obj.putOpt("vip", vip);
 				obj.putOpt("idSign", idSign);
-				josn = obj.toString();
+				json = obj.toString();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 
 		}
-		return josn;
+		return json;
 	}
 
 	/**
