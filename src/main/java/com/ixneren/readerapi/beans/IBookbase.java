@@ -11,8 +11,8 @@ public interface IBookbase extends IBookListItem{
          * Not read anywhere in this file.
          */
         private int mType; 
-        BookType(int p){
-			this.mType=p;
+        BookType(int type){
+			this.mType=type;
         }
 
     } 
